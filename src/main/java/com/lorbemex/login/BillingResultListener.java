@@ -1,0 +1,7 @@
+package com.lorbemex.login;
+
+public interface BillingResultListener {
+
+	void onBillingResult(UjetBilling.PaymentResult result);
+
+}

@@ -1,0 +1,108 @@
+package com.lorbemex.login;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gcm.GCMBaseIntentService;
+
+public class GCMIntentService extends GCMBaseIntentService {
+	private static String Tagname = GCMIntentService.class.getSimpleName();
+	
+	@Override
+	protected void onError(Context context, String errorId) {
+		if (CONST.DEBUG)
+			Log.w("C2DMReceiver-onError", errorId);
+	}
+
+	@Override
+	protected void onMessage(Context context, Intent intent) {
+		if (CONST.DEBUG)
+			Log.w("C2DMReceiver", "Received message");
+
+		String msg = intent.getStringExtra("msg");
+		intent.getStringExtra("msg_id");
+		String URL = intent.getStringExtra("msg_url");		
+
+		// notifies user
+		int icon;
+		icon = Utilities.getDrawableID(context, "gcm_logo");
+		if (icon == 0) {
+			icon = getApplicationInfo().icon;
+		}
+		String title = getResources().getString(getApplicationInfo().labelRes);
+
+		Intent pushStart;
+		if (URL == null || URL.equals("")) {
+			pushStart = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		} else {
+			pushStart = new Intent(Intent.ACTION_VIEW);
+			pushStart.setData(Uri.parse(URL));
+		}
+		
+		SharedPreferences prefs = getSharedPreferences(CONST.PREFS_NAME, CONST.PREFS_MODE);
+		
+		prefs.getInt(CONST.PREFS_GCM_TYPE, 0);  
+		//true:開 false:關
+		boolean isOpen = prefs.getBoolean(CONST.PREFS_GCM_OPEN, true);
+		boolean isShock = prefs.getBoolean(CONST.PREFS_GCM_SHOCK, true);
+		boolean isSound = prefs.getBoolean(CONST.PREFS_GCM_SOUND, true);
+		
+		if(isOpen){
+			long when = System.currentTimeMillis();
+			pushStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent intentx = PendingIntent.getActivity(context, 0, pushStart, 0);
+			// 設置震動樣式
+			long[] vib = new long[3];
+			vib[0] = 0;
+			vib[1] = 0;
+			vib[2] = 0;
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+					.setContentTitle(title)
+					.setContentText(msg)
+					.setContentIntent(intentx)
+					.setSmallIcon(icon)
+					.setVibrate(vib)
+					.setWhen(when)
+					;
+			
+			Notification notification = builder.build();
+			// 設置自動清除
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+			// 設置聲音
+			if(isSound)
+				notification.defaults |= Notification.DEFAULT_SOUND;
+			// 設置震動方式
+			if(isShock)
+				notification.defaults |= Notification.DEFAULT_VIBRATE;
+
+			NotificationManager notificationManager = (NotificationManager) GCMIntentService.this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			if (msg != null)
+				notificationManager.notify(0, notification);
+		
+			Utilities.isBackground(context);
+		}
+	}
+
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		if (CONST.DEBUG)
+			Log.i(toString(), "onRegistrered:" + registrationId);
+	}
+
+	@Override
+	protected void onUnregistered(Context context, String errorId) {
+		if (CONST.DEBUG)
+			Log.w("C2DMReceiver-onUnregistered", "got here!");
+		Toast.makeText(context, "Unregister Success", Toast.LENGTH_LONG).show();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.lorbemex.login;
+
+/**
+ * Has no members.
+ */
+public class HandlerManager {
+}

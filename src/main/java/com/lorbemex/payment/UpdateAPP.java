@@ -1,0 +1,132 @@
+package com.lorbemex.payment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 供外界呼叫更新的主類別
+ */
+public class UpdateAPP {
+
+	private static final String TAG = "UpdateAPP";
+	
+	/** 新版 APK 的下載網址，由檢查版本的結果取得 */
+	private static String dLApkUrl;
+	/** APP 的 Activity */
+	static Activity myAPP;
+	/** 檢查更新時顯示的進度框 */
+	protected ProgressDialog progress_dg;
+	/** 下載更新的處理物件 */
+	protected static UpdateAPK updateapk;
+	
+	
+	/**
+	 * 開始檢查是否有新版
+	 * @param appActivity 主程式的 Activity
+	 * @param package_name 應用程式 ID
+	 * @param versionCode 目前的版本號
+	 * @return 是否有新版本
+	 */
+	public boolean doCheckVersion(Activity appActivity, String package_name, int versionCode){
+		boolean bRe = false;
+		
+		myAPP = appActivity;
+		
+		myAPP.runOnUiThread(new Runnable() {
+			public void run() {
+				progress_dg = new ProgressDialog(myAPP);
+				progress_dg.setMessage("檢查更新中");				
+				progress_dg.setCancelable(false);
+				progress_dg.show();
+			}
+		});
+		
+		WebView Wv = new WebView(appActivity);
+		TelephonyManager Tel = (TelephonyManager)appActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		Map<String, String> ExtraHeader = new HashMap<String, String>();
+		ExtraHeader.put("USER-AGENT", Wv.getSettings().getUserAgentString());
+		ExtraHeader.put("UJET-IMSI", Tel.getNetworkOperator());
+		try {
+			String urlStr = "http://pay.service.example/application/version/" + package_name + "/" + versionCode;
+		
+			String checkResult = Tools.HttpRequest(urlStr, "GET", ExtraHeader);
+			if (Consts.DEBUG)
+				Log.i(TAG, "checkResult: "+checkResult);
+			
+			JSONObject JBGet = new JSONObject(checkResult);
+			
+			JSONObject JErr = JBGet.getJSONObject("Error");
+			if (JErr.getInt("code") == 0){		//有新版本
+				dLApkUrl = JBGet.getString("apkUrl");
+				
+				bRe = true;
+				
+				new AlertDialog.Builder(myAPP)
+				.setTitle(JBGet.getString("message")).setCancelable(false)
+	            .setPositiveButton("確定", new DialogInterface.OnClickListener() {
+	              public void onClick(DialogInterface dialoginterface, int i) {	doUpdateApp();						
+				}
+	            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialogInterface, int i) { closeProgress(); }
+				}).show();
+				
+			}else{
+				Toast.makeText(myAPP, "已是最新版本", Toast.LENGTH_LONG).show();
+				bRe = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		closeProgress();
+		
+		return bRe;
+    }
+
+	/**
+	 * 開始下載更新
+	 */
+	public static void doUpdateApp(){
+			if (dLApkUrl == null || dLApkUrl.length() < 5) {
+				Toast.makeText(myAPP, "無效的連結路徑", Toast.LENGTH_LONG).show();
+			} else{
+				updateapk = new UpdateAPK(dLApkUrl, myAPP);
+			}
+	}
+	
+	/**
+	 * 關閉進度框
+	 */
+	private void closeProgress(){
+		myAPP.runOnUiThread(new Runnable() {
+			public void run() {
+				if (progress_dg != null) 
+				    progress_dg.dismiss();
+			}
+		});
+	}
+	
+	/**
+	 * 顯示泡泡
+	 */
+	private void showMsg(final String msg){
+		final String showMsg = msg;
+		myAPP.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(myAPP, showMsg, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+	
+}
