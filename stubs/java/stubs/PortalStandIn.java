@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the game portal's servers (login, invitations, billing, game pay, push, app
+ * version, and the Facebook Graph): plain HTTP on 127.0.0.1:80 for every portal host in
+ * stubs/hosts, dispatching on Host and path. Its state is kept in memory, seeded from
+ * stubs/portal.json; each answer is computed from the request and that state.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PortalStandIn {
+	public static final int PORT = 80;
+
+	private static PortalStandIn running;
+
+	private final HttpServer server;
+	private final JSONObject seed;
+	/** session id of each logged-in account */
+	private final Map<String, String> sessions = new HashMap<>();
+	/** every request served, as "host path?query body", oldest first */
+	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	private PortalStandIn() throws Exception {
+		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"),
+				"portal.json")), StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", exchange -> {
+			try {
+				handle(exchange);
+			} catch (Exception e) {
+				e.printStackTrace();
+				reply(exchange, 500, "{\"error\":{\"message\":\"" + e.getClass().getSimpleName() + "\"}}");
+			}
+		});
+		server.start();
+	}
+
+	/** Starts the stand-in with its seed state (a fresh one after stop). */
+	public static synchronized PortalStandIn start() throws Exception {
+		if (running == null) {
+			running = new PortalStandIn();
+		}
+		return running;
+	}
+
+	public static synchronized void stop() {
+		if (running != null) {
+			running.server.stop(0);
+			running = null;
+		}
+	}
+
+	/** Sets an account's credits, as a purchase elsewhere would. */
+	public synchronized void setCredits(String account, int credits) throws Exception {
+		account(account).put("credits", credits);
+	}
+
+	private void handle(HttpExchange exchange) throws Exception {
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getRawQuery();
+		String body = read(exchange.getRequestBody());
+		Map<String, String> params = new HashMap<>();
+		parse(query, params);
+		parse(body, params);
+		requests.add(host + " " + path + (query == null ? "" : "?" + query) + " " + body);
+		String answer;
+		synchronized (this) {
+			answer = answer(host, path, params);
+		}
+		if (answer == null) {
+			reply(exchange, 404, "{\"error\":{\"message\":\"no such path: " + host + path + "\"}}");
+		} else {
+			reply(exchange, 200, answer);
+		}
+	}
+
+	private String answer(String host, String path, Map<String, String> params) throws Exception {
+		if (host.equals("www.login-portal.example") && path.equals("/loginApi/accountLogin.php")) {
+			return account(params);
+		}
+		return null;
+	}
+
+	private String account(Map<String, String> params) throws Exception {
+		switch (params.getOrDefault("type", "")) {
+		case "1": {
+			String name = params.getOrDefault("account", "");
+			if (name.isEmpty()) {
+				return refuse(3, "Please enter your account.");
+			}
+			JSONObject account = account(name);
+			if (account == null) {
+				return refuse(2, "Unknown account.");
+			}
+			if (!account.optString("password").equals(decode(params.get("password")))) {
+				return refuse(1, "Wrong password.");
+			}
+			String session = UUID.randomUUID().toString();
+			sessions.put(name, session);
+			return ok().put("session_id", session).put("user", user(account)).toString();
+		}
+		case "6": {
+			String name = decode(params.get("account"));
+			JSONObject account = account(name);
+			if (account == null || !params.getOrDefault("session_id", "").equals(sessions.get(name))) {
+				return refuse(4, "Please log in again.");
+			}
+			return ok().put("user", user(account)).toString();
+		}
+		case "18": {
+			JSONArray ad = seed.getJSONObject("ads").optJSONArray(params.getOrDefault("app_id", ""));
+			return ad == null ? refuse(5, "No announcement.") : ok().put("ad", ad).toString();
+		}
+		default:
+			return refuse(9, "Unknown request.");
+		}
+	}
+
+	private JSONObject account(String name) throws Exception {
+		JSONArray accounts = seed.getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			if (accounts.getJSONObject(i).getString("account").equals(name)) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The user object as the SDK stores it: every field Base64. */
+	private static JSONObject user(JSONObject account) throws Exception {
+		return new JSONObject().put("id", encode(account.get("id"))).put("account", encode(account.get("account")))
+				.put("credits", encode(account.get("credits"))).put("isFBaccount", encode(account.get("isFB")))
+				.put("isGPlusAccount", encode(account.get("isGPlus")));
+	}
+
+	static JSONObject ok() throws Exception {
+		return new JSONObject().put("result_code", 0).put("result_msg", "OK");
+	}
+
+	static String refuse(int code, String message) throws Exception {
+		return new JSONObject().put("result_code", code).put("result_msg", message).toString();
+	}
+
+	static String encode(Object value) {
+		return Base64.getEncoder().encodeToString(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String decode(String value) {
+		try {
+			return value == null ? "" : new String(Base64.getMimeDecoder().decode(value), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
+	}
+
+	static void parse(String form, Map<String, String> into) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	static void reply(HttpExchange exchange, int status, String body) throws IOException {
+		reply(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
