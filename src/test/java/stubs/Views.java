@@ -17,6 +17,13 @@ public final class Views {
 		return found;
 	}
 
+	/** The plain buttons, check boxes left out. */
+	public static List<android.widget.Button> buttons(View root) {
+		List<android.widget.Button> found = all(root, android.widget.Button.class);
+		found.removeIf(button -> button instanceof android.widget.CompoundButton);
+		return found;
+	}
+
 	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));
