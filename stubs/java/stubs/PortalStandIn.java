@@ -35,6 +35,10 @@ public class PortalStandIn {
 	private final JSONObject seed;
 	/** session id of each logged-in account */
 	private final Map<String, String> sessions = new HashMap<>();
+	/** push messages whose opening was recorded */
+	public final java.util.List<String> openedPushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** when not 0, every request is answered with this HTTP status, as during maintenance */
+	public volatile int maintenanceStatus;
 	/** every request served, as "host path?query body", oldest first */
 	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -83,6 +87,10 @@ public class PortalStandIn {
 		parse(query, params);
 		parse(body, params);
 		requests.add(host + " " + path + (query == null ? "" : "?" + query) + " " + body);
+		if (maintenanceStatus != 0) {
+			reply(exchange, maintenanceStatus, "{\"error\":{\"message\":\"maintenance\"}}");
+			return;
+		}
 		String answer;
 		synchronized (this) {
 			answer = answer(host, path, params);
@@ -97,6 +105,10 @@ public class PortalStandIn {
 	private String answer(String host, String path, Map<String, String> params) throws Exception {
 		if (host.equals("www.login-portal.example") && path.equals("/loginApi/accountLogin.php")) {
 			return account(params);
+		}
+		if (host.equals("push.example") && path.equals("/loginApi/login.php") && "10".equals(params.get("type"))) {
+			openedPushes.add(params.get("gcm_id"));
+			return ok().put("gcm_id", params.get("gcm_id")).toString();
 		}
 		return null;
 	}
