@@ -39,6 +39,8 @@ public class PortalStandIn {
 	public final java.util.List<String> openedPushes = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** when not 0, every request is answered with this HTTP status, as during maintenance */
 	public volatile int maintenanceStatus;
+	/** billing orders by id: app, item, account, and whether a verified receipt paid them */
+	private final Map<String, JSONObject> orders = new HashMap<>();
 	/** every request served, as "host path?query body", oldest first */
 	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -106,6 +108,9 @@ public class PortalStandIn {
 		if (host.equals("www.login-portal.example") && path.equals("/loginApi/accountLogin.php")) {
 			return account(params);
 		}
+		if (host.equals("pay.billing-portal.example")) {
+			return billing(path, params);
+		}
 		if (host.equals("push.example") && path.equals("/loginApi/login.php") && "10".equals(params.get("type"))) {
 			openedPushes.add(params.get("gcm_id"));
 			return ok().put("gcm_id", params.get("gcm_id")).toString();
@@ -146,6 +151,58 @@ public class PortalStandIn {
 		default:
 			return refuse(9, "Unknown request.");
 		}
+	}
+
+	private String billing(String path, Map<String, String> params) throws Exception {
+		JSONObject app = seed.getJSONObject("billing").optJSONObject(params.getOrDefault("app_id", ""));
+		switch (path) {
+		case "/iab/getIABSetting/":
+			return app == null ? refuse(11, "No billing for this app.")
+					: ok().put("public_key", StoreStandIn.publicKey()).toString();
+		case "/igb/getGoogleOrder/": {
+			String item = params.getOrDefault("purchase_id", "");
+			if (app == null || !app.getJSONArray("items").toString().contains("\"" + item + "\"")) {
+				return refuse(12, "Unknown item.");
+			}
+			String orderId = "ORD" + (1000 + orders.size());
+			orders.put(orderId, new JSONObject().put("item", item).put("account", params.get("account"))
+					.put("paid", false));
+			return ok().put("order_id", orderId).toString();
+		}
+		case "/receipt/GoogleCheckout2/": {
+			String orderId = params.getOrDefault("order_id", "");
+			JSONObject order = orders.get(orderId);
+			String data = params.getOrDefault("purchase_data", "");
+			java.security.Signature check = java.security.Signature.getInstance("SHA1withRSA");
+			check.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(
+					new java.security.spec.X509EncodedKeySpec(Base64.getDecoder().decode(StoreStandIn.publicKey()))));
+			check.update(data.getBytes(StandardCharsets.UTF_8));
+			boolean signed;
+			try {
+				signed = check.verify(Base64.getMimeDecoder().decode(params.getOrDefault("signature", "")));
+			} catch (Exception e) {
+				signed = false;
+			}
+			String refusal = order == null ? "Unknown order."
+					: order.getBoolean("paid") ? "Order already paid."
+					: !signed ? "Receipt signature does not match."
+					: !orderId.equals(new JSONObject(data).optString("developerPayload")) ? "Receipt is for another order."
+					: !order.getString("item").equals(new JSONObject(data).optString("productId")) ? "Receipt is for another item."
+					: null;
+			if (refusal != null) {
+				return ok().put("status", -1).put("orderId", orderId).put("txErrMessage", refusal).put("amount", 0).toString();
+			}
+			order.put("paid", true);
+			return ok().put("status", 1).put("orderId", orderId).put("txErrMessage", "").put("amount", 0).toString();
+		}
+		default:
+			return null;
+		}
+	}
+
+	/** Whether a verified receipt paid the order. */
+	public synchronized boolean isPaid(String orderId) throws Exception {
+		return orders.containsKey(orderId) && orders.get(orderId).getBoolean("paid");
 	}
 
 	private JSONObject account(String name) throws Exception {

@@ -1,20 +1,150 @@
 package com.lorbemex.payment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import com.lorbemex.login.CONST;
+import com.lorbemex.login.Utilities;
+import com.lorbemex.util.Security;
+
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
 /**
- * The in-app billing screen that UjetBilling starts for result.
+ * The in-app billing screen that UjetBilling starts for result: it reads the purchase public key
+ * from the portal, gets an order id (handed to NotifyTXID), asks the store to buy the item with
+ * the order as payload, checks the store's signed answer and sends it to the portal as the
+ * receipt; the portal's answer is kept in orderStatus. Failures go to the BillingResult's onError.
  */
 public class BillingPage extends Activity {
+	private static final String TAG = "BillingPage";
+	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+	public static final int ERROR_SETTING = -1;
+	public static final int ERROR_ORDER = -2;
+	public static final int ERROR_SIGNATURE = -3;
+	public static final int ERROR_RECEIPT = -4;
+	public static final int ERROR_NOT_PAID = -5;
 
 	/** The portal's answer to the last receipt, read by UjetBilling.getPayResult. */
 	public static JSONObject orderStatus;
 
 	private static BillingResult billingResult;
 
+	private String orderId;
+
 	public static void RegisterBilling(BillingResult result) {
 		billingResult = result;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(new ProgressBar(this));
+		orderStatus = null;
+		final Bundle extras = getIntent().getExtras();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				prepareOrder(extras);
+			}
+		}).start();
+	}
+
+	private void prepareOrder(Bundle extras) {
+		String appId = extras.getString("appId");
+		try {
+			JSONObject setting = post(CONST.BILLING_SETTING_FOR_NEW, "app_id", appId);
+			Security.setKey(setting.getString("public_key"));
+		} catch (Exception e) {
+			fail(ERROR_SETTING, "billing setting: " + e.getMessage());
+			return;
+		}
+		try {
+			JSONObject order = post(CONST.BILLING_NEW_ID_FOR_NEW, "account", extras.getString("account"), "app_id",
+					appId, "purchase_id", extras.getString("purchaseId"), "order_info", extras.getString("orderInfo"),
+					"amount", String.valueOf(extras.getInt("amount")));
+			orderId = order.getString("order_id");
+		} catch (Exception e) {
+			fail(ERROR_ORDER, "order id: " + e.getMessage());
+			return;
+		}
+		billingResult.NotifyTXID(orderId);
+		final Intent buy = new Intent(ACTION_PURCHASE).putExtra("ITEM_ID", extras.getString("purchaseId"))
+				.putExtra("DEVELOPER_PAYLOAD", orderId);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				startActivityForResult(buy, Consts.RC_IAB);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != Consts.RC_IAB) {
+			return;
+		}
+		if (resultCode != RESULT_OK || data == null || data.getStringExtra("INAPP_PURCHASE_DATA") == null) {
+			fail(ERROR_NOT_PAID, "not paid");
+			return;
+		}
+		final String purchase = data.getStringExtra("INAPP_PURCHASE_DATA");
+		final String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+		if (!Security.verifyPurchase(purchase, signature)) {
+			fail(ERROR_SIGNATURE, "purchase signature does not match");
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject status = post(CONST.BILLING_GET_RESULT_FOR_NEW, "order_id", orderId, "purchase_data",
+							purchase, "signature", signature);
+					orderStatus = status;
+					if (status.getInt("status") != 1) {
+						billingResult.onError(ERROR_RECEIPT, status.optString("txErrMessage"));
+					}
+					close(RESULT_OK);
+				} catch (Exception e) {
+					fail(ERROR_RECEIPT, "receipt: " + e.getMessage());
+				}
+			}
+		}).start();
+	}
+
+	private void fail(int code, String message) {
+		Log.e(TAG, message);
+		billingResult.onError(code, message);
+		close(RESULT_CANCELED);
+	}
+
+	private void close(final int resultCode) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setResult(resultCode);
+				finish();
+			}
+		});
+	}
+
+	/** POSTs the params to the portal and gives its answer; an answer with a non-zero result_code fails. */
+	private static JSONObject post(String url, String... params) throws Exception {
+		StringBuilder request = new StringBuilder(url);
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			char last = request.charAt(request.length() - 1);
+			request.append(request.indexOf("?") < 0 ? "?" : last == '?' ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+		}
+		JSONObject answer = new JSONObject(Utilities.executeHttpRequest(request.toString(), 0, 1));
+		if (answer.optInt("result_code", 0) != 0) {
+			throw new Exception(answer.optString("result_msg"));
+		}
+		return answer;
 	}
 }
