@@ -93,6 +93,15 @@ public class PortalStandIn {
 			reply(exchange, maintenanceStatus, "{\"error\":{\"message\":\"maintenance\"}}");
 			return;
 		}
+		if (path.startsWith("/pic/")) {
+			reply(exchange, 200, "image/png", picture(path));
+			return;
+		}
+		if (host.equals("pay.service.example") && path.startsWith("/apk/")) {
+			reply(exchange, 200, "application/vnd.android.package-archive",
+					("APK placeholder " + path.substring(5)).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		String answer;
 		synchronized (this) {
 			answer = answer(host, path, params);
@@ -107,6 +116,15 @@ public class PortalStandIn {
 	private String answer(String host, String path, Map<String, String> params) throws Exception {
 		if (host.equals("www.login-portal.example") && path.equals("/loginApi/accountLogin.php")) {
 			return account(params);
+		}
+		if (host.equals("pay.service.example") && path.startsWith("/application/version/")) {
+			String[] parts = path.split("/");
+			JSONObject app = seed.getJSONObject("appVersions").optJSONObject(parts[3]);
+			if (app == null || Integer.parseInt(parts[4]) >= app.getInt("versionCode")) {
+				return new JSONObject().put("Error", new JSONObject().put("code", 1).put("message", "latest")).toString();
+			}
+			return new JSONObject().put("Error", new JSONObject().put("code", 0)).put("message", app.getString("message"))
+					.put("apkUrl", "http://pay.service.example/apk/" + app.getString("apk")).toString();
 		}
 		if (host.equals("pay.billing-portal.example")) {
 			return billing(path, params);
@@ -220,6 +238,20 @@ public class PortalStandIn {
 		return new JSONObject().put("id", encode(account.get("id"))).put("account", encode(account.get("account")))
 				.put("credits", encode(account.get("credits"))).put("isFBaccount", encode(account.get("isFB")))
 				.put("isGPlusAccount", encode(account.get("isGPlus")));
+	}
+
+	/** A placeholder picture: a 32x32 PNG of one colour made from its path. */
+	static byte[] picture(String path) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		int colour = path.hashCode() & 0xFFFFFF;
+		for (int x = 0; x < 32; x++) {
+			for (int y = 0; y < 32; y++) {
+				image.setRGB(x, y, colour);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	static JSONObject ok() throws Exception {
