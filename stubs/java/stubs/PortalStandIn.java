@@ -39,6 +39,8 @@ public class PortalStandIn {
 	public final java.util.List<String> openedPushes = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** when not 0, every request is answered with this HTTP status, as during maintenance */
 	public volatile int maintenanceStatus;
+	/** invitation record of each account and app: invited names, claimed rewards ("1" like, "2".."4" gifts), like */
+	private final Map<String, JSONObject> invitations = new HashMap<>();
 	/** billing orders by id: app, item, account, and whether a verified receipt paid them */
 	private final Map<String, JSONObject> orders = new HashMap<>();
 	/** every request served, as "host path?query body", oldest first */
@@ -129,6 +131,12 @@ public class PortalStandIn {
 		if (host.equals("pay.billing-portal.example")) {
 			return billing(path, params);
 		}
+		if (host.equals("www.login-portal.example") && path.equals("/loginApi/GameInvite.php")) {
+			return invite(params);
+		}
+		if (host.equals("graph.facebook.com")) {
+			return graph(path, params);
+		}
 		if (host.equals("push.example") && path.equals("/loginApi/login.php") && "10".equals(params.get("type"))) {
 			openedPushes.add(params.get("gcm_id"));
 			return ok().put("gcm_id", params.get("gcm_id")).toString();
@@ -213,6 +221,83 @@ public class PortalStandIn {
 			order.put("paid", true);
 			return ok().put("status", 1).put("orderId", orderId).put("txErrMessage", "").put("amount", 0).toString();
 		}
+		default:
+			return null;
+		}
+	}
+
+	private String invite(Map<String, String> params) throws Exception {
+		JSONObject activity = seed.getJSONObject("invites").optJSONObject(params.getOrDefault("app_id", ""));
+		if (activity == null) {
+			return refuse(21, "No invitation activity for this game.");
+		}
+		String account = params.getOrDefault("account", "");
+		JSONObject record = invitations.get(account + "|" + params.get("app_id"));
+		if (record == null) {
+			JSONArray invited = activity.getJSONObject("invited").optJSONArray(account);
+			record = new JSONObject().put("names", new JSONArray(invited == null ? "[]" : invited.toString()))
+					.put("claimed", new JSONArray()).put("like", false);
+			invitations.put(account + "|" + params.get("app_id"), record);
+		}
+		JSONArray names = record.getJSONArray("names");
+		String claimed = record.getJSONArray("claimed").toString();
+		JSONArray conditions = activity.getJSONArray("conditions");
+		switch (params.getOrDefault("type", "")) {
+		case "1": {
+			JSONArray sent = new JSONObject(params.getOrDefault("names", "{}")).optJSONArray("list");
+			for (int i = 0; sent != null && i < sent.length(); i++) {
+				if (!names.toString().contains("\"" + sent.getString(i) + "\"")) {
+					names.put(sent.getString(i));
+				}
+			}
+			return ok().put("invite_count", names.length()).toString();
+		}
+		case "2":
+			JSONArray info = activity.getJSONArray("info");
+			return ok().put("act_id", activity.getString("act_id")).put("fansID", activity.getString("fansID"))
+					.put("invite_count", names.length()).put("invite_names", names)
+					.put("isGetFirstReward", claimed.contains("\"2\"")).put("isGetSecondReward", claimed.contains("\"3\""))
+					.put("isGetThirdReward", claimed.contains("\"4\"")).put("first_condition", conditions.getInt(0))
+					.put("second_condition", conditions.getInt(1)).put("third_condition", conditions.getInt(2))
+					.put("first_info", info.getString(0)).put("second_info", info.getString(1))
+					.put("third_info", info.getString(2)).put("isLike", record.getBoolean("like"))
+					.put("isGetLikeReward", claimed.contains("\"1\"")).put("like_info", activity.getString("like_info"))
+					.toString();
+		case "3": {
+			String reward = params.getOrDefault("reward_no", "");
+			if (claimed.contains("\"" + reward + "\"")) {
+				return refuse(23, "This reward was already taken.");
+			}
+			boolean met = reward.equals("1") ? record.getBoolean("like")
+					: reward.matches("[234]") && names.length() >= conditions.getInt(Integer.parseInt(reward) - 2);
+			if (!met) {
+				return refuse(22, "The reward's condition is not met yet.");
+			}
+			record.getJSONArray("claimed").put(reward);
+			return ok().toString();
+		}
+		case "4":
+			record.put("like", true);
+			return ok().toString();
+		default:
+			return refuse(9, "Unknown request.");
+		}
+	}
+
+	/** The Facebook Graph: any token the Facebook stand-in gave ("fb-...") is the seeded user. */
+	private String graph(String path, Map<String, String> params) throws Exception {
+		if (!params.getOrDefault("access_token", "").startsWith("fb-")) {
+			return new JSONObject().put("error", new JSONObject().put("message", "Invalid OAuth access token.")
+					.put("code", 190)).toString();
+		}
+		JSONObject graph = seed.getJSONObject("graph");
+		switch (path) {
+		case "/me":
+			return graph.getJSONObject("me").toString();
+		case "/me/invitable_friends":
+			return new JSONObject().put("data", graph.getJSONArray("invitable_friends")).toString();
+		case "/me/friends":
+			return new JSONObject().put("data", graph.getJSONArray("friends")).toString();
 		default:
 			return null;
 		}
