@@ -51,6 +51,8 @@ public class MemberStandIn {
 	private final Random random = new Random();
 	private int nextUserId = 2001;
 	private String nextRawAnswer;
+	private String cashAnswer = "CANCEL";
+	private int nextTransNo = 1;
 	/** The last SMS sent, "phone|text". */
 	public volatile String lastSms;
 	/** Every path asked, oldest first. */
@@ -102,6 +104,14 @@ public class MemberStandIn {
 	/** The service answers the next request with this raw text, as a broken server would. */
 	public synchronized void answerNextWith(String raw) {
 		nextRawAnswer = raw;
+	}
+
+	/**
+	 * The game-cash service answers "CANCEL" (unpaid); only a test's own call sets it to answer
+	 * "PAY_SUCCESS" (it pays the order) or "UNKNOWN" (the payment is still pending).
+	 */
+	public synchronized void setCashAnswer(String payStatus) {
+		cashAnswer = payStatus;
 	}
 
 	/** Every auth code given so far stops being valid, as when they expire on the server. */
@@ -189,6 +199,18 @@ public class MemberStandIn {
 		case "/auth/verifyAuthCode":
 			return ok().put("isAuthenticated",
 					authCodes.contains(request.optString("userId") + "|" + request.optString("authCode")) ? "Y" : "N");
+		case "/cash/pay": {
+			if (!authCodes.contains(request.optString("userId") + "|" + request.optString("authCode"))) {
+				return refuse(LOGIN_USER_NOT_LEGAL, "請重新登入");
+			}
+			if (request.optString("contentId").isEmpty()) {
+				return refuse(PARAMETER_ERROR, "缺少商品代碼");
+			}
+			if (cashAnswer.equals("PAY_SUCCESS")) {
+				PortalStandIn.markPaid(request.optString("extraInfo"));
+			}
+			return ok().put("trans_no", "TX" + nextTransNo++).put("payStatus", cashAnswer);
+		}
 		case "/auth/logout":
 			authCodes.remove(request.optString("userId") + "|" + request.optString("authCode"));
 			return ok();

@@ -43,6 +43,10 @@ public class PortalStandIn {
 	private final Map<String, JSONObject> invitations = new HashMap<>();
 	/** billing orders by id: app, item, account, and whether a verified receipt paid them */
 	private final Map<String, JSONObject> orders = new HashMap<>();
+	/** game-pay orders by id: product, pay way, and whether a pay way's stand-in was set to pay them */
+	private final Map<String, JSONObject> gamePayOrders = new HashMap<>();
+	/** when set, the web pay page pays the order it is shown for */
+	public volatile boolean webPayPaid;
 	/** every request served, as "host path?query body", oldest first */
 	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -111,7 +115,8 @@ public class PortalStandIn {
 		if (answer == null) {
 			reply(exchange, 404, "{\"error\":{\"message\":\"no such path: " + host + path + "\"}}");
 		} else {
-			reply(exchange, 200, answer);
+			reply(exchange, 200, answer.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+					answer.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -222,7 +227,7 @@ public class PortalStandIn {
 			return ok().put("status", 1).put("orderId", orderId).put("txErrMessage", "").put("amount", 0).toString();
 		}
 		default:
-			return null;
+			return gamePay(path, params);
 		}
 	}
 
@@ -300,6 +305,59 @@ public class PortalStandIn {
 			return new JSONObject().put("data", graph.getJSONArray("friends")).toString();
 		default:
 			return null;
+		}
+	}
+
+	private static final String GAME_PAY = "http://pay.billing-portal.example/igb/";
+
+	private String gamePay(String path, Map<String, String> params) throws Exception {
+		JSONObject setting = seed.getJSONObject("gamePay");
+		switch (path) {
+		case "/igb/third_party_item": {
+			JSONObject product = setting.getJSONObject("products").optJSONObject(params.getOrDefault("product_id", ""));
+			if (product == null) {
+				return refuse(31, "Unknown product.");
+			}
+			return ok().put("order_url", GAME_PAY + "third_party_order").put("webview_url", GAME_PAY + "webpay")
+					.put("verify_url", GAME_PAY + "third_party_verify").put("content_id", product.getString("content_id"))
+					.put("pay_ways", setting.getJSONArray("payWays")).toString();
+		}
+		case "/igb/third_party_order": {
+			if (!setting.getJSONObject("products").has(params.getOrDefault("product_id", ""))) {
+				return refuse(31, "Unknown product.");
+			}
+			String orderId = "GP" + (5000 + gamePayOrders.size());
+			gamePayOrders.put(orderId, new JSONObject().put("product", params.get("product_id"))
+					.put("pay_way", params.get("pay_way")).put("paid", false));
+			return ok().put("order_id", orderId).toString();
+		}
+		case "/igb/webpay": {
+			String orderId = params.getOrDefault("order_id", "");
+			boolean paid = webPayPaid && gamePayOrders.containsKey(orderId);
+			if (paid) {
+				gamePayOrders.get(orderId).put("paid", true);
+			}
+			return "<html><body onload=\"GamePay.result('" + (paid ? "1" : "0") + "','" + orderId + "')\">"
+					+ (paid ? "Paid" : "Not paid") + "</body></html>";
+		}
+		case "/igb/third_party_verify": {
+			JSONObject order = gamePayOrders.get(params.getOrDefault("order_id", ""));
+			return ok().put("paid", order != null && order.getBoolean("paid")).toString();
+		}
+		default:
+			return null;
+		}
+	}
+
+	/** A pay way's stand-in (game cash, the Friday app) tells the portal it paid the order. */
+	public static synchronized void markPaid(String orderId) throws Exception {
+		if (running != null) {
+			synchronized (running) {
+				JSONObject order = running.gamePayOrders.get(orderId);
+				if (order != null) {
+					order.put("paid", true);
+				}
+			}
 		}
 	}
 

@@ -73,7 +73,7 @@ public class StoreStandIn {
 		public final int resultCode;
 		public final Intent data;
 
-		Answer(int resultCode, Intent data) {
+		public Answer(int resultCode, Intent data) {
 			this.resultCode = resultCode;
 			this.data = data;
 		}

@@ -8,7 +8,6 @@ import com.drarilio.invite.ConnectOnCompleteListener;
 import com.drarilio.invite.InviteBundle;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,12 +197,7 @@ public class ConnectUjetServer {
 			public void run() {
 				ConnectError error;
 				try {
-					StringBuilder request = new StringBuilder(url);
-					for (int i = 0; i + 1 < params.length; i += 2) {
-						request.append(request.indexOf("?") < 0 ? '?' : '&').append(params[i]).append('=')
-								.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
-					}
-					JSONObject result = new JSONObject(Utilities.executeHttpRequest(request.toString(), 0, 1));
+					JSONObject result = new JSONObject(Utilities.executeHttpRequest(Utilities.withParams(url, params), 0, 1));
 					if (result.getInt("result_code") == 0) {
 						answer.onAnswer(result);
 						return;

@@ -12,9 +12,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Static helpers of the SDK: resources found by name, HTTP requests to the portal and device state.
@@ -103,6 +107,26 @@ public class Utilities {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** The url with the params (name, value, name, value...) appended to its query string, URL-encoded. */
+	public static String withParams(String url, String... params) throws UnsupportedEncodingException {
+		StringBuilder request = new StringBuilder(url);
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			char last = request.charAt(request.length() - 1);
+			request.append(request.indexOf("?") < 0 ? "?" : last == '?' ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+		}
+		return request.toString();
+	}
+
+	/** POSTs the params to the portal; an answer whose result_code isn't 0 throws with its result_msg. */
+	public static JSONObject postToPortal(String url, String... params) throws Exception {
+		JSONObject answer = new JSONObject(executeHttpRequest(withParams(url, params), 0, 1));
+		if (answer.optInt("result_code", 0) != 0) {
+			throw new IOException(answer.optString("result_msg"));
+		}
+		return answer;
 	}
 
 	public static boolean isSdPresent() {

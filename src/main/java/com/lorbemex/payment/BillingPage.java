@@ -10,7 +10,6 @@ import com.lorbemex.login.CONST;
 import com.lorbemex.login.Utilities;
 import com.lorbemex.util.Security;
 
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -57,14 +56,14 @@ public class BillingPage extends Activity {
 	private void prepareOrder(Bundle extras) {
 		String appId = extras.getString("appId");
 		try {
-			JSONObject setting = post(CONST.BILLING_SETTING_FOR_NEW, "app_id", appId);
+			JSONObject setting = Utilities.postToPortal(CONST.BILLING_SETTING_FOR_NEW, "app_id", appId);
 			Security.setKey(setting.getString("public_key"));
 		} catch (Exception e) {
 			fail(ERROR_SETTING, "billing setting: " + e.getMessage());
 			return;
 		}
 		try {
-			JSONObject order = post(CONST.BILLING_NEW_ID_FOR_NEW, "account", extras.getString("account"), "app_id",
+			JSONObject order = Utilities.postToPortal(CONST.BILLING_NEW_ID_FOR_NEW, "account", extras.getString("account"), "app_id",
 					appId, "purchase_id", extras.getString("purchaseId"), "order_info", extras.getString("orderInfo"),
 					"amount", String.valueOf(extras.getInt("amount")));
 			orderId = order.getString("order_id");
@@ -103,7 +102,7 @@ public class BillingPage extends Activity {
 			@Override
 			public void run() {
 				try {
-					JSONObject status = post(CONST.BILLING_GET_RESULT_FOR_NEW, "order_id", orderId, "purchase_data",
+					JSONObject status = Utilities.postToPortal(CONST.BILLING_GET_RESULT_FOR_NEW, "order_id", orderId, "purchase_data",
 							purchase, "signature", signature);
 					orderStatus = status;
 					if (status.getInt("status") != 1) {
@@ -131,20 +130,5 @@ public class BillingPage extends Activity {
 				finish();
 			}
 		});
-	}
-
-	/** POSTs the params to the portal and gives its answer; an answer with a non-zero result_code fails. */
-	private static JSONObject post(String url, String... params) throws Exception {
-		StringBuilder request = new StringBuilder(url);
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			char last = request.charAt(request.length() - 1);
-			request.append(request.indexOf("?") < 0 ? "?" : last == '?' ? "" : "&").append(params[i]).append('=')
-					.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
-		}
-		JSONObject answer = new JSONObject(Utilities.executeHttpRequest(request.toString(), 0, 1));
-		if (answer.optInt("result_code", 0) != 0) {
-			throw new Exception(answer.optString("result_msg"));
-		}
-		return answer;
 	}
 }
