@@ -59,13 +59,7 @@ public class Translator {
 				}
 			}
 		};
-		ImageButton back = new ImageButton(context);
-		back.setImageResource(R.drawable.twmloginback);
-		back.setBackgroundColor(Color.TRANSPARENT);
-		back.setOnClickListener(close);
-		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(dptopx(48), dptopx(48));
-		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		bar.addView(back, backParams);
+		addBarButton(bar, R.drawable.twmloginback, RelativeLayout.ALIGN_PARENT_LEFT, close);
 		TextView titleView = new TextView(context);
 		titleView.setText(title);
 		titleView.setTextColor(Color.WHITE);
@@ -75,14 +69,18 @@ public class Translator {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		bar.addView(titleView, titleParams);
-		ImageButton closeButton = new ImageButton(context);
-		closeButton.setImageResource(R.drawable.twmloginclose);
-		closeButton.setBackgroundColor(Color.TRANSPARENT);
-		closeButton.setOnClickListener(close);
-		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dptopx(48), dptopx(48));
-		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		bar.addView(closeButton, closeParams);
+		addBarButton(bar, R.drawable.twmloginclose, RelativeLayout.ALIGN_PARENT_RIGHT, close);
 		return bar;
+	}
+
+	private static void addBarButton(RelativeLayout bar, int image, int side, View.OnClickListener onClick) {
+		ImageButton button = new ImageButton(bar.getContext());
+		button.setImageResource(image);
+		button.setBackgroundColor(Color.TRANSPARENT);
+		button.setOnClickListener(onClick);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dptopx(48), dptopx(48));
+		params.addRule(side);
+		bar.addView(button, params);
 	}
 
 	/**
