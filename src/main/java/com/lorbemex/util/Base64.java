@@ -7,7 +7,7 @@ public class Base64 {
 
 	public static byte[] decode(String source) throws Base64DecoderException {
 		try {
-			return java.util.Base64.getMimeDecoder().decode(source.trim());
+			return java.util.Base64.getDecoder().decode(source.replaceAll("\\s", ""));
 		} catch (IllegalArgumentException e) {
 			throw new Base64DecoderException(e.getMessage());
 		}

@@ -82,7 +82,7 @@ public class FacebookTest {
 		assertEquals("fb10001|Player One|http://www.login-portal.example/pic/me.png",
 				facebook.getUserProfile(game).getStringFormatProfile());
 		String invitable = facebook.getFriendList(game).getStringFormatInvitableFriendList();
-		assertEquals(12, invitable.split("\\|")[0].split(",").length);
+		assertEquals(34, invitable.split("\\|")[0].split(",").length);
 		assertTrue(invitable.startsWith("inv01,inv02,"));
 		assertEquals("fb20001,fb20002,fb20003,|Mia Sun,Ned Kao,Olga Pan,|"
 				+ "http://www.login-portal.example/pic/fb20001.png,http://www.login-portal.example/pic/fb20002.png,"

@@ -120,8 +120,8 @@ public class InvitationPageTest {
 	public void friendsAreInvitedAndRewardsClaimed() {
 		ActivityController<InvitationPage> controller = open("demo-app");
 		Waits.until(() -> grid().getAdapter() != null);
-		assertEquals(10, grid().getAdapter().getCount());
-		for (int i = 0; i < 10; i++) {
+		assertEquals(32, grid().getAdapter().getCount());
+		for (int i = 0; i < 32; i++) {
 			assertFalse(grid().getAdapter().getItem(i).equals("Amy Chen") || grid().getAdapter().getItem(i).equals("Ben Lin"));
 		}
 		assertEquals("2", ((TextView) view("if_tv_have_invite_number")).getText().toString());
@@ -140,7 +140,7 @@ public class InvitationPageTest {
 		((EditText) view("if_et_search")).setText("Eva");
 		assertEquals(1, grid().getAdapter().getCount());
 		((EditText) view("if_et_search")).setText("");
-		assertEquals(10, grid().getAdapter().getCount());
+		assertEquals(32, grid().getAdapter().getCount());
 
 		view("if_btn_send_invitation").performClick();
 		assertEquals(Utilities.getString(page, "invite_send_empty_list_alert"),
@@ -150,7 +150,7 @@ public class InvitationPageTest {
 		view("if_btn_send_invitation").performClick();
 		Waits.until(() -> "10".equals(((TextView) view("if_tv_have_invite_number")).getText().toString()));
 		assertEquals(8, GameRequestDialog.lastShown.getTo().split(",").length);
-		assertEquals(2, grid().getAdapter().getCount());
+		assertEquals(24, grid().getAdapter().getCount());
 		assertEquals(Utilities.getString(page, "invite_send_invitation_success"), ShadowToast.getTextOfLatestToast());
 
 		claim("if_btn_get_gift1");
@@ -178,6 +178,19 @@ public class InvitationPageTest {
 		assertTrue(page.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals("[2]", closedWith.toString());
+	}
+
+	@Test
+	public void selectionStopsAtThirtyFriends() {
+		open("demo-app");
+		Waits.until(() -> grid().getAdapter() != null);
+		List<View> cells = cells();
+		for (int i = 0; i < 31; i++) {
+			cells.get(i).findViewById(Utilities.getItemID(page, "if_rl_friend_view")).performClick();
+		}
+		assertEquals(Utilities.getString(page, "invite_single_invite_limit_alert"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, cells.get(29).findViewById(Utilities.getItemID(page, "if_tv_friend_view")).getVisibility());
+		assertEquals(View.GONE, cells.get(30).findViewById(Utilities.getItemID(page, "if_tv_friend_view")).getVisibility());
 	}
 
 	@Test

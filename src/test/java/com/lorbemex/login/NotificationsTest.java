@@ -106,6 +106,12 @@ public class NotificationsTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 		assertTrue((notification.defaults & Notification.DEFAULT_VIBRATE) != 0);
 
+		Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "reg-1");
+		new MyGCMBroadcastReceiver().onReceive(game, unregistered);
+		Robolectric.buildIntentService(GCMIntentService.class,
+				shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+		assertEquals("Unregister Success", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
 		game.getSharedPreferences(CONST.PREFS_NAME, 0).edit().putBoolean(CONST.PREFS_GCM_OPEN, false).commit();
 		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 		assertEquals(1, posted().size());
