@@ -13,9 +13,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,8 +56,7 @@ public class MemberStandIn {
 	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	private MemberStandIn() throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"),
-				"member.json")), StandardCharsets.UTF_8));
+		JSONObject seed = PortalStandIn.seed("member.json");
 		telecomMember = seed.getJSONObject("telecomMember");
 		JSONArray members = seed.getJSONArray("facebookMembers");
 		for (int i = 0; i < members.length(); i++) {

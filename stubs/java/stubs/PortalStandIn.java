@@ -51,8 +51,7 @@ public class PortalStandIn {
 	public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	private PortalStandIn() throws Exception {
-		seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"),
-				"portal.json")), StandardCharsets.UTF_8));
+		seed = seed("portal.json");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", exchange -> {
 			try {
@@ -63,6 +62,12 @@ public class PortalStandIn {
 			}
 		});
 		server.start();
+	}
+
+	/** A stand-in's seed data: a JSON file in stubs/ (or -Dstubs.dir). */
+	static JSONObject seed(String file) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"), file)),
+				StandardCharsets.UTF_8));
 	}
 
 	/** Starts the stand-in with its seed state (a fresh one after stop). */

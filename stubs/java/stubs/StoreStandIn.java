@@ -20,7 +20,6 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class StoreStandIn {
-	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 	public static final int RESULT_USER_CANCELED = 1;
 
 	private static final KeyPair KEYS;
