@@ -124,7 +124,13 @@ public abstract class UjetLoginActivity extends Activity implements OnCompleteLi
 	}
 
 	@Override
-	public void onUpdateCreditsSuccess(UjetUser.User user) {
+	public void onUpdateCreditsSuccess(final UjetUser.User user) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onUjetUserInformation(user);
+			}
+		});
 	}
 
 	@Override

@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * The in-app billing screen that UjetBilling starts for result: it reads the purchase public key
  * from the portal, gets an order id (handed to NotifyTXID), asks the store to buy the item with
  * the order as payload, checks the store's signed answer and sends it to the portal as the
- * receipt; the portal's answer is kept in orderStatus. Failures go to the BillingResult's onError.
+ * receipt; the portal's answer is kept in orderStatus. Failures go to the BillingResult's onError
+ * and close the page with RESULT_CANCELED, as does a receipt the portal refuses.
  */
 public class BillingPage extends Activity {
 	private static final String TAG = "BillingPage";
@@ -54,6 +55,7 @@ public class BillingPage extends Activity {
 	}
 
 	private void prepareOrder(Bundle extras) {
+		billingResult.NotifyTXID(null);
 		String appId = extras.getString("appId");
 		try {
 			JSONObject setting = Utilities.postToPortal(CONST.BILLING_SETTING_FOR_NEW, "app_id", appId);
@@ -108,7 +110,7 @@ public class BillingPage extends Activity {
 					if (status.getInt("status") != 1) {
 						billingResult.onError(ERROR_RECEIPT, status.optString("txErrMessage"));
 					}
-					close(RESULT_OK);
+					close(status.getInt("status") == 1 ? RESULT_OK : RESULT_CANCELED);
 				} catch (Exception e) {
 					fail(ERROR_RECEIPT, "receipt: " + e.getMessage());
 				}

@@ -103,6 +103,13 @@ public class BillingTest {
 		assertEquals(UjetBilling.PaymentResult.Status.PAY_SUCCESS, result.status);
 		assertEquals("succeed", result.resultMessage);
 		assertTrue(errors.isEmpty());
+
+		BillingPage again = buy("gem_pack_1");
+		shadowOf(again).receiveResult(askStore(again), answer.resultCode, answer.data);
+		Waits.until(again::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+		assertEquals(BillingPage.ERROR_RECEIPT + " Receipt is for another order.", errors.get(0));
+		assertEquals(UjetBilling.PaymentResult.Status.FAIL, payResult().status);
 	}
 
 	@Test
@@ -124,6 +131,7 @@ public class BillingTest {
 		BillingPage unknown = buy("no_such_item");
 		assertTrue(unknown.isFinishing());
 		assertTrue(errors.get(0), errors.get(0).startsWith(BillingPage.ERROR_ORDER + " "));
+		assertNull(payResult().txid);
 	}
 
 	@Test

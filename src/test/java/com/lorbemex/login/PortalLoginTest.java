@@ -22,7 +22,6 @@ import com.ralrovo.support.LoginView;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,18 +117,11 @@ public class PortalLoginTest {
 	public void creditsRefreshGivesTheNewCredits() throws Exception {
 		login("player1", "secret1");
 		portal.setCredits("player1", 480);
-		final AtomicReference<UjetUser.User> updated = new AtomicReference<>();
-		UjetLoginActivity.getConnectUjetServer().setOnCompleteListener(new ListenerAdapter() {
-			@Override
-			public void onUpdateCreditsSuccess(UjetUser.User user) {
-				updated.set(user);
-			}
-		});
 
 		LoginView.reUserCredits();
 
-		Waits.until(() -> updated.get() != null);
-		assertEquals(480, updated.get().UserCredits);
+		Waits.until(() -> LoginView.USER.UserCredits != 120);
+		assertEquals(480, LoginView.USER.UserCredits);
 		assertEquals(480, new UjetUser(new DBData(game)).getUser().UserCredits);
 	}
 
