@@ -17,6 +17,7 @@ import com.lorbemex.login.Utilities;
 import com.lorbemex.util.ProcessEngine;
 import com.teltatro.friday.platform.HfOptionCode;
 import com.teltatro.friday.platform.HfPayRes;
+import com.teltatro.friday.platform.HfPlatform;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -111,6 +112,7 @@ public class GamePayProcess extends Activity {
 			JSONObject answer = Utilities.postToPortal(info.getOrderUrl(), "pay_way", payWay, "product_id", info.getProductId(),
 					"server_id", info.getServerId(), "role_id", info.getRoleId(), "content_id", info.getContentId());
 			info.setOrderId(answer.getString("order_id"));
+			info.setTransactionId(null);
 		} catch (Exception e) {
 			end(GamePayNotifyListener.NotifyStatus.ERROR);
 			return;
@@ -131,6 +133,7 @@ public class GamePayProcess extends Activity {
 		if (PAY_WAY_TELECOM.equals(payWay)) {
 			new TWMGamePay(this, notifyListener).pay();
 		} else if (PAY_WAY_FRIDAY.equals(payWay)) {
+			HfPlatform.getInstance().setResource(Utilities.getXmlID(this, "friday_platform"));
 			new FETGamePay(this).pay();
 		} else if (PAY_WAY_WEB.equals(payWay)) {
 			new WebViewGamePay(this, notifyListener).createWebView(pageLayout, WEB_INTERFACE)

@@ -45,6 +45,10 @@ public class Utilities {
 		return getID(context, name, "string");
 	}
 
+	public static int getXmlID(Context context, String name) {
+		return getID(context, name, "xml");
+	}
+
 	public static String getString(Context context, String name) {
 		return context.getString(getStringID(context, name));
 	}

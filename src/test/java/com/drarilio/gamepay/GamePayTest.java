@@ -2,7 +2,6 @@ package com.drarilio.gamepay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +202,7 @@ public class GamePayTest {
 			ShadowActivity.IntentForResult request = startedForResult(next, HfOptionCode.HF_PLATFORM_REQUEST_CODE);
 			assertEquals("gem_100", request.intent.getStringExtra(HfOptionCode.HF_PLATFORM_COMMODITY_ID));
 			assertEquals(PaymentInfo.getInstance().getOrderId(), request.intent.getStringExtra(HfOptionCode.HF_PLATFORM_CUST_ID));
+			assertEquals("friday-demo-client", request.intent.getStringExtra("client_id"));
 			StoreStandIn.Answer answer = FridayAppStandIn.answer(request.intent);
 			shadowOf(next).receiveResult(request.intent, answer.resultCode, answer.data);
 			Waits.until(() -> !heard.isEmpty());
@@ -242,15 +242,11 @@ public class GamePayTest {
 		assertFalse(platform.checkPlatformInfo(null, new HfPayInfo()));
 		assertFalse(platform.ispPrepaid(request));
 
-		assertNull(platform.getClient(game));
-		platform.setResource(game.getResources().getIdentifier("friday_platform", "xml", game.getPackageName()));
-		assertEquals("friday-demo-client", platform.getClient(game));
 
 		installFridayApp();
 		platform.prepaid(game);
 		ShadowActivity.IntentForResult prepaid = startedForResult(game, HfOptionCode.HF_PLATFORM_REQUEST_CODE);
 		assertTrue(platform.ispPrepaid(prepaid.intent));
-		assertEquals("friday-demo-client", prepaid.intent.getStringExtra("client_id"));
 	}
 
 	private static Intent withoutExtra(Intent intent, String key) {
@@ -287,7 +283,7 @@ public class GamePayTest {
 		Waits.until(() -> !login.isEmpty());
 		assertEquals("[0]", login.toString());
 
-		String[] answers = { "CANCEL", "UNKNOWN", "PAY_SUCCESS" };
+		String[] answers = { "CANCEL", "UNKNOWN", "PAY_SUCCESS", "UNKNOWN" };
 		for (String answer : answers) {
 			members.setCashAnswer(answer);
 			int before = heard.size();
@@ -299,11 +295,13 @@ public class GamePayTest {
 			assertTrue(payScreen.isFinishing());
 			if (answer.equals("UNKNOWN")) {
 				assertEquals(PaymentInfo.getInstance().getOrderId(), previousOrder().getPreviousOrderId());
+				assertEquals("", previousOrder().getPreviousTransactionId());
+			} else if (answer.equals("PAY_SUCCESS")) {
+				assertEquals("0", previousOrder().getPreviousOrderId());
+				assertTrue(PaymentInfo.getInstance().getTransactionId().startsWith("TX"));
 			}
 		}
-		assertEquals("[cancel, unfinish, success]", heard.toString());
-		assertEquals("0", previousOrder().getPreviousOrderId());
-		assertTrue(PaymentInfo.getInstance().getTransactionId().startsWith("TX"));
+		assertEquals("[cancel, unfinish, success, unfinish]", heard.toString());
 
 		new TWMGamePay(game, status -> heard.add(status.name())).logout();
 		Waits.until(() -> "".equals(session.getUserId()));
