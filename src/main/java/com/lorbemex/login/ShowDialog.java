@@ -36,9 +36,9 @@ public class ShowDialog extends Activity{
 	DisplayMetrics myDisplayMetrics;
 	float ReallyRate;
 	/**
-	 * Static, so the intent set by the latest dialog is the one every start button uses.
+	 * The target this dialog's start button opens; each dialog keeps its own.
 	 */
-	private static Intent intent;
+	private Intent intent;
 	private static int R_id;
 	private static String titleStr;
 	@Override

@@ -89,7 +89,7 @@ public class ProcessEngine {
                 }
                 pictureList.add(bitmap);
                 //當下載完時
-                if(i==pictureAmount-1){
+                if(i==Math.min(pictureAmount, urlList.size())-1){
                 	onCompleteListener.onComplete();
                 }
             }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,8 +68,8 @@ public class InvitationPageTest {
 		PortalStandIn.stop();
 	}
 
-	private ActivityController<InvitationPage> open(String appId) {
-		new ShowInvitationPage(game, "Come and play", "player1", appId, listener);
+	private ActivityController<InvitationPage> open(String account, String appId) {
+		new ShowInvitationPage(game, "Come and play", account, appId, listener);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		ActivityController<InvitationPage> controller = Robolectric.buildActivity(InvitationPage.class, intent).setup();
 		page = controller.get();
@@ -118,7 +119,7 @@ public class InvitationPageTest {
 
 	@Test
 	public void friendsAreInvitedAndRewardsClaimed() {
-		ActivityController<InvitationPage> controller = open("demo-app");
+		ActivityController<InvitationPage> controller = open("player1", "demo-app");
 		Waits.until(() -> grid().getAdapter() != null);
 		assertEquals(32, grid().getAdapter().getCount());
 		for (int i = 0; i < 32; i++) {
@@ -182,7 +183,7 @@ public class InvitationPageTest {
 
 	@Test
 	public void selectionStopsAtThirtyFriends() {
-		open("demo-app");
+		open("player1", "demo-app");
 		Waits.until(() -> grid().getAdapter() != null);
 		List<View> cells = cells();
 		for (int i = 0; i < 31; i++) {
@@ -194,9 +195,21 @@ public class InvitationPageTest {
 	}
 
 	@Test
+	public void shortFriendListOpensAndTheBarIsFullPastTheLastCondition() {
+		for (String orientation : new String[] { "port", "land" }) {
+			RuntimeEnvironment.setQualifiers(orientation);
+			open("player2", "demo-app");
+			Waits.until(() -> grid().getAdapter() != null);
+			assertEquals(7, grid().getAdapter().getCount());
+			assertTrue(view("if_iv_bar").getWidth() > 0);
+			assertEquals(view("if_iv_bar").getWidth(), view("if_iv_have_count_bar").getLayoutParams().width);
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void failedSettingsLoadClosesThePage() {
-		open("no-such-app");
+		open("player1", "no-such-app");
 		Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(513) != null);
 		assertEquals("No invitation activity for this game.",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(513)).getText().toString());

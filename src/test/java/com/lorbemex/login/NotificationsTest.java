@@ -131,14 +131,14 @@ public class NotificationsTest {
 		images.get(images.size() - 1).performClick();
 		assertEquals(GCMSetting.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
 
+		ShowDialog noUrl = Robolectric.buildActivity(ShowDialog.class,
+				new Intent(game, ShowDialog.class).putExtra("msg", "Hi").putExtra("msg_id", "78")).setup().get();
 		List<Button> buttons = Views.buttons(dialog.getWindow().getDecorView());
 		buttons.get(0).performClick();
 		assertEquals("http://www.login-portal.example/season2", shadowOf(dialog).getNextStartedActivity().getDataString());
 		assertTrue(dialog.isFinishing());
 		Waits.until(() -> portal.openedPushes.contains("77"));
 
-		ShowDialog noUrl = Robolectric.buildActivity(ShowDialog.class,
-				new Intent(game, ShowDialog.class).putExtra("msg", "Hi").putExtra("msg_id", "78")).setup().get();
 		Views.buttons(noUrl.getWindow().getDecorView()).get(0).performClick();
 		assertEquals("com.ralrovo.support.LoginView",
 				shadowOf(noUrl).getNextStartedActivity().getComponent().getClassName());
