@@ -107,10 +107,11 @@ public class BillingPage extends Activity {
 					JSONObject status = Utilities.postToPortal(CONST.BILLING_GET_RESULT_FOR_NEW, "order_id", orderId, "purchase_data",
 							purchase, "signature", signature);
 					orderStatus = status;
-					if (status.getInt("status") != 1) {
+					boolean paid = status.getInt("status") == 1;
+					if (!paid) {
 						billingResult.onError(ERROR_RECEIPT, status.optString("txErrMessage"));
 					}
-					close(status.getInt("status") == 1 ? RESULT_OK : RESULT_CANCELED);
+					close(paid ? RESULT_OK : RESULT_CANCELED);
 				} catch (Exception e) {
 					fail(ERROR_RECEIPT, "receipt: " + e.getMessage());
 				}

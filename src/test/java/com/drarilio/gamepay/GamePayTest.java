@@ -242,7 +242,6 @@ public class GamePayTest {
 		assertFalse(platform.checkPlatformInfo(null, new HfPayInfo()));
 		assertFalse(platform.ispPrepaid(request));
 
-
 		installFridayApp();
 		platform.prepaid(game);
 		ShadowActivity.IntentForResult prepaid = startedForResult(game, HfOptionCode.HF_PLATFORM_REQUEST_CODE);
