@@ -62,16 +62,8 @@ public class MemberStandIn {
 		for (int i = 0; i < members.length(); i++) {
 			facebookMembers.put(members.getJSONObject(i).getString("identityId"), members.getJSONObject(i));
 		}
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/tls.p12"))) {
-			keyStore.load(in, "changeit".toCharArray());
-		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(keyStore, "changeit".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keys.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", exchange -> {
 			try {
 				handle(exchange);
@@ -81,6 +73,19 @@ public class MemberStandIn {
 			}
 		});
 		server.start();
+	}
+
+	/** The stand-ins' TLS context: the certificate keytool makes at build time (-Dstubs.keystore). */
+	static SSLContext tls() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/tls.p12"))) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	public static synchronized MemberStandIn start() throws Exception {

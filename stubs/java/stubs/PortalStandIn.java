@@ -1,13 +1,17 @@
 /*
  * Stand-in for the game portal's servers (login, invitations, billing, game pay, push, app
- * version, and the Facebook Graph): plain HTTP on 127.0.0.1:80 for every portal host in
- * stubs/hosts, dispatching on Host and path. Its state is kept in memory, seeded from
- * stubs/portal.json; each answer is computed from the request and that state.
+ * version, and the Facebook Graph): plain HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (the
+ * certificate MemberStandIn uses) for every portal host in stubs/hosts, dispatching on Host and
+ * path; account login and the app version service answer over HTTPS only. Its state is kept in
+ * memory, seeded from stubs/portal.json; each answer is computed from the request and that state.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,10 +32,12 @@ import org.json.JSONObject;
 
 public class PortalStandIn {
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 
 	private static PortalStandIn running;
 
 	private final HttpServer server;
+	private final HttpsServer secureServer;
 	private final JSONObject seed;
 	/** session id of each logged-in account */
 	private final Map<String, String> sessions = new HashMap<>();
@@ -53,15 +59,19 @@ public class PortalStandIn {
 	private PortalStandIn() throws Exception {
 		seed = seed("portal.json");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				e.printStackTrace();
-				reply(exchange, 500, "{\"error\":{\"message\":\"" + e.getClass().getSimpleName() + "\"}}");
-			}
-		});
-		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(MemberStandIn.tls()));
+		for (HttpServer each : new HttpServer[] { server, secureServer }) {
+			each.createContext("/", exchange -> {
+				try {
+					handle(exchange);
+				} catch (Exception e) {
+					e.printStackTrace();
+					reply(exchange, 500, "{\"error\":{\"message\":\"" + e.getClass().getSimpleName() + "\"}}");
+				}
+			});
+			each.start();
+		}
 	}
 
 	/** A stand-in's seed data: a JSON file in stubs/ (or -Dstubs.dir). */
@@ -81,6 +91,7 @@ public class PortalStandIn {
 	public static synchronized void stop() {
 		if (running != null) {
 			running.server.stop(0);
+			running.secureServer.stop(0);
 			running = null;
 		}
 	}
@@ -102,6 +113,11 @@ public class PortalStandIn {
 		requests.add(host + " " + path + (query == null ? "" : "?" + query) + " " + body);
 		if (maintenanceStatus != 0) {
 			reply(exchange, maintenanceStatus, "{\"error\":{\"message\":\"maintenance\"}}");
+			return;
+		}
+		if (!(exchange instanceof HttpsExchange)
+				&& (host.equals("pay.service.example") || path.equals("/loginApi/accountLogin.php"))) {
+			reply(exchange, 403, "{\"error\":{\"message\":\"HTTPS only\"}}");
 			return;
 		}
 		if (path.startsWith("/pic/")) {
@@ -136,7 +152,7 @@ public class PortalStandIn {
 				return new JSONObject().put("Error", new JSONObject().put("code", 1).put("message", "latest")).toString();
 			}
 			return new JSONObject().put("Error", new JSONObject().put("code", 0)).put("message", app.getString("message"))
-					.put("apkUrl", "http://pay.service.example/apk/" + app.getString("apk")).toString();
+					.put("apkUrl", app.getString("apkUrl")).toString();
 		}
 		if (host.equals("pay.billing-portal.example")) {
 			return billing(path, params);

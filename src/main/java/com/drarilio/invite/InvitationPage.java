@@ -571,7 +571,7 @@ public class InvitationPage extends Activity {
 		ImageView ivIcon = (ImageView) findViewById(Utilities.getItemID(context,"if_iv_icon"));
 		ivIcon.setImageResource(getApplicationInfo().icon);
 		TextView tvGameName = (TextView) findViewById(Utilities.getItemID(context,"if_tv_game_name"));
-		tvGameName.setText(getResources().getString(getApplicationInfo().labelRes) + Utilities.getString(context, "invite_official_fan_page"));
+		tvGameName.setText(getApplicationInfo().loadLabel(getPackageManager()) + Utilities.getString(context, "invite_official_fan_page"));
 		ivInviteBar = (ImageView) findViewById(Utilities.getItemID(context, "if_iv_have_count_bar"));
 		ivBarFrame = (ImageView) findViewById(Utilities.getItemID(context, "if_iv_bar"));
 		Drawable[] numDrawable = {

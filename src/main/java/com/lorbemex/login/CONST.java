@@ -11,23 +11,23 @@ public class CONST {
 
 	static public final String PREFS_NAME = "ujet_login_sdk";
 
-	static public final String NORMAL_LOGIN_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=1";
-	static public final String NORMAL_SIGNUP_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=2";
-	static public final String FORGET_PWD_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=7";
-	static public final String CHANGE_DATA_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=9";
-	static public final String CHANGE_PWD_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=8";
-	static public final String CHANGE_ALL_DATA_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=12";
-	static public final String UPDATE_CREDITS_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=6";
-	static public final String FB_SIGNUP_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=4";
-	static public final String OPEN_TRADE_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=5";
-	static public final String UPDATE_GCM_START_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=10";
-	static public final String GP_SIGNUP_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=11";
-	static public final String FREE_SIGNUP_URL = "http://www.login-portal.example/loginApi/accountLogin.php?type=13";
-	static public final String NORMAL_LOGIN_URL_NEW = "http://www.login-portal.example/loginApi/accountLogin.php?type=14";
-	static public final String TIE_ACCOUNT = "http://www.login-portal.example/loginApi/accountLogin.php?type=15";
-	static public final String GET_ACCOUNT_TIETYPE = "http://www.login-portal.example/loginApi/accountLogin.php?type=16";
-	static public final String GET_SDK_BG = "http://www.login-portal.example/loginApi/accountLogin.php?type=17";
-	static public final String GET_SDK_AD = "http://www.login-portal.example/loginApi/accountLogin.php?type=18";
+	static public final String NORMAL_LOGIN_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=1";
+	static public final String NORMAL_SIGNUP_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=2";
+	static public final String FORGET_PWD_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=7";
+	static public final String CHANGE_DATA_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=9";
+	static public final String CHANGE_PWD_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=8";
+	static public final String CHANGE_ALL_DATA_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=12";
+	static public final String UPDATE_CREDITS_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=6";
+	static public final String FB_SIGNUP_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=4";
+	static public final String OPEN_TRADE_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=5";
+	static public final String UPDATE_GCM_START_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=10";
+	static public final String GP_SIGNUP_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=11";
+	static public final String FREE_SIGNUP_URL = "https://www.login-portal.example/loginApi/accountLogin.php?type=13";
+	static public final String NORMAL_LOGIN_URL_NEW = "https://www.login-portal.example/loginApi/accountLogin.php?type=14";
+	static public final String TIE_ACCOUNT = "https://www.login-portal.example/loginApi/accountLogin.php?type=15";
+	static public final String GET_ACCOUNT_TIETYPE = "https://www.login-portal.example/loginApi/accountLogin.php?type=16";
+	static public final String GET_SDK_BG = "https://www.login-portal.example/loginApi/accountLogin.php?type=17";
+	static public final String GET_SDK_AD = "https://www.login-portal.example/loginApi/accountLogin.php?type=18";
 
 	static public final String SEND_INVITATION_URL = "http://www.login-portal.example/loginApi/GameInvite.php?type=1";
 	static public final String INVITE_FRIEND_URL = "http://www.login-portal.example/loginApi/GameInvite.php?type=2";

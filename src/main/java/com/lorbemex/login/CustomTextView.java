@@ -87,8 +87,8 @@ public class CustomTextView extends TextView {
 				testPaint.setTextSize(trySize);
 			}
 
-			// Increment text size until it almost doesn't fit
-			while ((trySize > minTextSize) && (testPaint.measureText(text) * density < availableWidth)) {
+			// Increment text size until it almost doesn't fit; empty text has no width to grow
+			while ((trySize > minTextSize) && !text.isEmpty() && (testPaint.measureText(text) * density < availableWidth)) {
 				trySize += 1;
 				testPaint.setTextSize(trySize);
 			}

@@ -233,6 +233,7 @@ public class DBData extends SQLiteOpenHelper {
 		if (cursor.getCount() != 0) {
 			isHave = true;
 		}
+		cursor.close();
 		return isHave;
 	}
 

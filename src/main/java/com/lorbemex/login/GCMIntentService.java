@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -37,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (icon == 0) {
 			icon = getApplicationInfo().icon;
 		}
-		String title = getResources().getString(getApplicationInfo().labelRes);
+		String title = getApplicationInfo().loadLabel(getPackageManager()).toString();
 
 		Intent pushStart;
 		if (URL == null || URL.equals("")) {
@@ -99,10 +101,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String errorId) {
+	protected void onUnregistered(final Context context, String errorId) {
 		if (CONST.DEBUG)
 			Log.w("C2DMReceiver-onUnregistered", "got here!");
-		Toast.makeText(context, "Unregister Success", Toast.LENGTH_LONG).show();
+		// The service calls back on its worker thread, which has no looper for a toast.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, "Unregister Success", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 }

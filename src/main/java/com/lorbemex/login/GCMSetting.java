@@ -38,12 +38,11 @@ public class GCMSetting extends Activity {
 		myDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(myDisplayMetrics);
         // Rates scale a 1920x1080 design to the real screen, e.g. 1280x720 landscape gives WRate =
-        // HRate = 0.667. A square screen matches neither branch and leaves both rates 0,
-        // collapsing every size.
+        // HRate = 0.667. A square screen takes the portrait rates.
         if(myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels){
             WRate = (float)myDisplayMetrics.widthPixels/1920;        	
             HRate = (float)myDisplayMetrics.heightPixels/1080;
-        }else if(myDisplayMetrics.widthPixels < myDisplayMetrics.heightPixels){
+        }else if(myDisplayMetrics.widthPixels <= myDisplayMetrics.heightPixels){
         	WRate = (float)myDisplayMetrics.widthPixels/1080;        	
             HRate = (float)myDisplayMetrics.heightPixels/1920;
         }

@@ -54,11 +54,11 @@ public class ShowDialog extends Activity{
 		
 		myDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(myDisplayMetrics);
-        // Same design scaling; a square screen leaves both rates 0.
+        // Same design scaling; a square screen takes the portrait rates.
         if(myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels){
             WRate = (float)myDisplayMetrics.widthPixels/1920;        	
             HRate = (float)myDisplayMetrics.heightPixels/1080;
-        }else if(myDisplayMetrics.widthPixels < myDisplayMetrics.heightPixels){
+        }else if(myDisplayMetrics.widthPixels <= myDisplayMetrics.heightPixels){
         	WRate = (float)myDisplayMetrics.widthPixels/1080;        	
             HRate = (float)myDisplayMetrics.heightPixels/1920;
         }
@@ -96,11 +96,10 @@ public class ShowDialog extends Activity{
         gcm_top_bg.addView(icon_pic,iconParams);
         CustomTextView title_str = new CustomTextView(ShowDialog.this,myDisplayMetrics.density);
         title_str.setGravity(Gravity.CENTER_VERTICAL);
-        title_str.setText(getApplicationInfo().labelRes);
+        // loadLabel also reads a label given as a plain string, whose labelRes is 0.
+        title_str.setText(getApplicationInfo().loadLabel(getPackageManager()));
         title_str.setTextColor(Color.WHITE);
-        // labelRes is 0 when the app label is a plain string rather than a resource, and this
-        // lookup then fails.
-        title_str.setViewSizeForHeight(getResources().getString(getApplicationInfo().labelRes), (int)(100*HRate));
+        title_str.setViewSizeForHeight(getApplicationInfo().loadLabel(getPackageManager()).toString(), (int)(100*HRate));
         RelativeLayout.LayoutParams title_strParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int)(100*HRate));
         title_strParams.setMargins(0, (int)(25*HRate), 0, 0);
         title_strParams.addRule(RelativeLayout.RIGHT_OF, icon_pic.getId());

@@ -35,8 +35,8 @@ public class UjetUser {
 		if (cur.getCount() != 0) {
 			cur.moveToFirst();
 			AccountStr = cur.getString(1);
-			cur.close();
 		}
+		cur.close();
 
 		return AccountStr;
 	}
@@ -172,8 +172,8 @@ public class UjetUser {
 			cur.moveToFirst();
 			String _Id = cur.getString(0);
 			myData.deleteUSERTable(_Id);
-			cur.close();
 		}
+		cur.close();
 	}
 
 	/**
@@ -239,6 +239,7 @@ public class UjetUser {
 					e.printStackTrace();
 				}
 			}
+			cur.close();
 		}
 
 	}

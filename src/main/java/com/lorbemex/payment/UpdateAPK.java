@@ -2,7 +2,6 @@ package com.lorbemex.payment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -89,7 +88,7 @@ public class UpdateAPK {
 	private void getDataSource(String strPath) throws Exception {
 		if (Consts.DEBUG)
 			Log.i(TAG, "getDataSource => ");
-		if (!URLUtil.isNetworkUrl(strPath)) {
+		if (!URLUtil.isHttpsUrl(strPath)) {
 			if (Consts.DEBUG)
 				Log.i(TAG, "Error Url:" + strPath);
 		} else {
@@ -105,7 +104,7 @@ public class UpdateAPK {
 				throw new RuntimeException("stream is null");
 			} else {
 				File myTempFile = File.createTempFile(fileName, "."
-						+ fileExtension);
+						+ fileExtension, activity.getCacheDir());
 				this.tempFilePath = myTempFile.getAbsolutePath();
 				FileOutputStream fos = new FileOutputStream(myTempFile);
 				byte buf[] = new byte[128];
@@ -116,6 +115,7 @@ public class UpdateAPK {
 					}
 					fos.write(buf, 0, numread);
 				} while (true);
+				fos.close();
 				myHandler.sendEmptyMessage(0);
 				this.openFile(myTempFile);
 				try {
@@ -136,9 +136,11 @@ public class UpdateAPK {
 			Log.i(TAG, "openFile => ");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The viewer reads the file through this app's provider, for this URI only.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		String type = getMIMEType(f);
-		intent.setDataAndType(Uri.fromFile(f), type);
+		intent.setDataAndType(UpdateFileProvider.uriFor(activity, f), type);
 		activity.startActivity(intent);
 	}
 

@@ -7,7 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.util.Log;
-import android.webkit.WebView;
+import android.webkit.URLUtil;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -33,7 +34,8 @@ public class UpdateAPP {
 	
 	
 	/**
-	 * 開始檢查是否有新版
+	 * 開始檢查是否有新版; the check is a network call, so it runs on a worker thread, and the
+	 * dialog and toast it shows are posted to the UI thread.
 	 * @param appActivity 主程式的 Activity
 	 * @param package_name 應用程式 ID
 	 * @param versionCode 目前的版本號
@@ -53,13 +55,12 @@ public class UpdateAPP {
 			}
 		});
 		
-		WebView Wv = new WebView(appActivity);
 		TelephonyManager Tel = (TelephonyManager)appActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		Map<String, String> ExtraHeader = new HashMap<String, String>();
-		ExtraHeader.put("USER-AGENT", Wv.getSettings().getUserAgentString());
+		ExtraHeader.put("USER-AGENT", WebSettings.getDefaultUserAgent(appActivity));
 		ExtraHeader.put("UJET-IMSI", Tel.getNetworkOperator());
 		try {
-			String urlStr = "http://pay.service.example/application/version/" + package_name + "/" + versionCode;
+			String urlStr = "https://pay.service.example/application/version/" + package_name + "/" + versionCode;
 		
 			String checkResult = Tools.HttpRequest(urlStr, "GET", ExtraHeader);
 			if (Consts.DEBUG)
@@ -73,17 +74,22 @@ public class UpdateAPP {
 				
 				bRe = true;
 				
-				new AlertDialog.Builder(myAPP)
-				.setTitle(JBGet.getString("message")).setCancelable(false)
-	            .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-	              public void onClick(DialogInterface dialoginterface, int i) {	doUpdateApp();						
-				}
-	            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int i) { closeProgress(); }
-				}).show();
+				final String message = JBGet.getString("message");
+				myAPP.runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(myAPP)
+						.setTitle(message).setCancelable(false)
+			            .setPositiveButton("確定", new DialogInterface.OnClickListener() {
+			              public void onClick(DialogInterface dialoginterface, int i) {	doUpdateApp();						
+						}
+			            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialogInterface, int i) { closeProgress(); }
+						}).show();
+					}
+				});
 				
 			}else{
-				Toast.makeText(myAPP, "已是最新版本", Toast.LENGTH_LONG).show();
+				showMsg("已是最新版本");
 				bRe = false;
 			}
 		} catch (Exception e) {
@@ -98,7 +104,8 @@ public class UpdateAPP {
 	 * 開始下載更新
 	 */
 	public static void doUpdateApp(){
-			if (dLApkUrl == null || dLApkUrl.length() < 5) {
+			// Only an https link is taken, so the package can't be swapped on its way here.
+			if (dLApkUrl == null || !URLUtil.isHttpsUrl(dLApkUrl)) {
 				Toast.makeText(myAPP, "無效的連結路徑", Toast.LENGTH_LONG).show();
 			} else{
 				updateapk = new UpdateAPK(dLApkUrl, myAPP);

@@ -26,6 +26,7 @@ public class Language {
 			CONST.applicationLanguage = language;
 			conf.locale = Locale.TRADITIONAL_CHINESE;
 		}else if(language.equalsIgnoreCase("zh_CN")){
+			CONST.applicationLanguage = language;
 			conf.locale = Locale.SIMPLIFIED_CHINESE;
 		}else{
 			//默认为英文

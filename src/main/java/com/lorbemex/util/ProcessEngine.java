@@ -86,6 +86,8 @@ public class ProcessEngine {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 pictureList.add(bitmap);
                 //當下載完時

@@ -119,7 +119,10 @@ public class InvitationPageTest {
 
 	@Test
 	public void friendsAreInvitedAndRewardsClaimed() {
+		game.getApplicationInfo().labelRes = 0;
+		game.getApplicationInfo().nonLocalizedLabel = "Castle Game";
 		ActivityController<InvitationPage> controller = open("player1", "demo-app");
+		assertTrue(((TextView) view("if_tv_game_name")).getText().toString().startsWith("Castle Game"));
 		Waits.until(() -> grid().getAdapter() != null);
 		assertEquals(32, grid().getAdapter().getCount());
 		for (int i = 0; i < 32; i++) {

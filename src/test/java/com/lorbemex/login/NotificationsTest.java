@@ -56,6 +56,12 @@ public class NotificationsTest {
 		PortalStandIn.stop();
 	}
 
+	/** A host app whose label is a plain string: its labelRes is 0. */
+	private void labelIsAPlainString() {
+		game.getApplicationInfo().labelRes = 0;
+		game.getApplicationInfo().nonLocalizedLabel = "Castle Game";
+	}
+
 	private List<Notification> posted() {
 		NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getAllNotifications();
@@ -90,7 +96,8 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void pushMessagePostsANotificationUnlessSwitchedOff() {
+	public void pushMessagePostsANotificationUnlessSwitchedOff() throws Exception {
+		labelIsAPlainString();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Double credits today")
 				.putExtra("msg_url", "http://www.login-portal.example/event").putExtra("msg_id", "55");
 		new MyGCMBroadcastReceiver().onReceive(game, push);
@@ -102,15 +109,20 @@ public class NotificationsTest {
 		assertEquals(1, posted().size());
 		Notification notification = posted().get(0);
 		assertEquals("Double credits today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Castle Game", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("http://www.login-portal.example/event",
 				shadowOf(notification.contentIntent).getSavedIntent().getDataString());
 		assertTrue((notification.defaults & Notification.DEFAULT_VIBRATE) != 0);
 
 		Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "reg-1");
 		new MyGCMBroadcastReceiver().onReceive(game, unregistered);
-		Robolectric.buildIntentService(GCMIntentService.class,
-				shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
-		assertEquals("Unregister Success", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		Intent unregistering = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+		GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, unregistering).create().get();
+		// An intent service calls back on its worker thread.
+		Thread worker = new Thread(() -> service.onUnregistered(game, unregistering.getStringExtra("unregistered")));
+		worker.start();
+		worker.join();
+		Waits.until(() -> "Unregister Success".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
 		game.getSharedPreferences(CONST.PREFS_NAME, 0).edit().putBoolean(CONST.PREFS_GCM_OPEN, false).commit();
 		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
@@ -119,14 +131,17 @@ public class NotificationsTest {
 
 	@Test
 	public void pushDialogRecordsTheOpenAndStartsTheUrl() {
+		labelIsAPlainString();
 		Intent show = new Intent(game, ShowDialog.class).putExtra("msg", "Season 2 is here")
 				.putExtra("msg_url", "http://www.login-portal.example/season2").putExtra("msg_id", "77");
 		ShowDialog dialog = Robolectric.buildActivity(ShowDialog.class, show).setup().get();
 		boolean shown = false;
+		boolean titled = false;
 		for (TextView text : Views.all(dialog.getWindow().getDecorView(), TextView.class)) {
 			shown |= "Season 2 is here".equals(text.getText().toString());
+			titled |= "Castle Game".equals(text.getText().toString());
 		}
-		assertTrue(shown);
+		assertTrue(shown && titled);
 		List<ImageView> images = Views.all(dialog.getWindow().getDecorView(), ImageView.class);
 		images.get(images.size() - 1).performClick();
 		assertEquals(GCMSetting.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());

@@ -32,6 +32,7 @@ import com.lorbemex.login.LoadingView;
 import com.lorbemex.payment.UpdateAPP;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,16 +46,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.HttpClientRunner;
 import stubs.PortalStandIn;
 import stubs.Waits;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class SdkUtilitiesTest {
 	private Activity game;
 
@@ -69,20 +70,37 @@ public class SdkUtilitiesTest {
 		PortalStandIn.stop();
 	}
 
+	/** The game checks off the UI thread, as a network call must run. */
+	private boolean checkVersion(String packageName, int versionCode) throws Exception {
+		boolean[] offered = new boolean[1];
+		Thread worker = new Thread(() -> offered[0] = new UpdateAPP().doCheckVersion(game, packageName, versionCode));
+		worker.start();
+		worker.join();
+		Waits.until(() -> true);
+		return offered[0];
+	}
+
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
-		assertTrue(new UpdateAPP().doCheckVersion(game, "com.lorbemex.login", 10));
+		assertTrue(checkVersion("com.lorbemex.login", 10));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Version 1.2 is available", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent install = shadowOf(game).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("APK placeholder game-12.apk",
-				new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream apk = game.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("APK placeholder game-12.apk", new String(apk.readAllBytes(), StandardCharsets.UTF_8));
+		}
 
-		assertFalse(new UpdateAPP().doCheckVersion(game, "com.lorbemex.login", 12));
+		assertFalse(checkVersion("com.lorbemex.login", 12));
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+		assertTrue(checkVersion("com.example.plainlink", 1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> "無效的連結路徑".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -172,7 +190,7 @@ public class SdkUtilitiesTest {
 		assertEquals("zh_TW", CONST.applicationLanguage);
 		Language.setLaguage(game, "zh_CN");
 		assertEquals(Locale.SIMPLIFIED_CHINESE, game.getResources().getConfiguration().locale);
-		assertEquals("zh_TW", CONST.applicationLanguage);
+		assertEquals("zh_CN", CONST.applicationLanguage);
 		Language.setLaguage(game, "fr");
 		assertEquals(Locale.ENGLISH, game.getResources().getConfiguration().locale);
 		assertEquals("en", CONST.applicationLanguage);
@@ -276,5 +294,6 @@ public class SdkUtilitiesTest {
 		CustomTextView low = new CustomTextView(game, density);
 		low.setViewSizeForHeight("Season rewards", 40);
 		assertTrue(tall.getTextSize() > low.getTextSize());
+		new CustomTextView(game, density).setViewSizeForWidth("", 200, 400);
 	}
 }
