@@ -161,7 +161,7 @@ public class EntryPhoneActivity extends Activity
 		phoneText.setFilters(new InputFilter[] { filter });
 		// Setting the raw type after setInputType keeps a numeric keyboard without replacing the
 		// filter set above.
-		phoneText.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL);
+		phoneText.setRawInputType(EditorInfo.TYPE_CLASS_NUMBER);
 		contentLayout.addView(phoneText);
 
 		// 請提醒

@@ -411,7 +411,7 @@ public class LoginActivity extends Activity {
                         }
 					}catch(Exception e){
 						 L.e(e.getMessage(), e);
-						 L.d("requestCallBack - runLoginCallBackError - e.getMessage()");
+						 L.d("requestCallBack - runLoginCallBackError - " + e.getMessage());
 						 LoginUtils.showAlert(LoginActivity.this, "格式錯誤", "伺服器回傳格式錯誤");
 					}
 				}			

@@ -272,6 +272,10 @@ public class Request {
         HttpURLConnection connection;
         try {
             connection = createConnection(url);
+            // A staging server may have a test certificate; only this request's connection skips the checks.
+            if (request.isStaging() && connection instanceof HttpsURLConnection) {
+                disableSSLCertificateChecking((HttpsURLConnection) connection);
+            }
 
             serializeToUrlConnection(request, connection);
 
@@ -363,7 +367,7 @@ public class Request {
         return connection;
     }
 
-    private static void disableSSLCertificateChecking() {
+    private static void disableSSLCertificateChecking(HttpsURLConnection connection) {
 
         // Create a trust manager that does not validate certificate chains
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
@@ -391,9 +395,9 @@ public class Request {
             sc = SSLContext.getInstance("TLS");
 
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc
+            connection.setSSLSocketFactory(sc
                     .getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+            connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
 
@@ -468,10 +472,6 @@ public class Request {
 
         baseUrl = "https://%s/%s";
 
-        if (isStaging()) {
-            disableSSLCertificateChecking();
-        }
-
         baseUrl = String.format(baseUrl, serverUrl, behavior.toString());
 
         addCommonParameters();
@@ -507,8 +507,10 @@ public class Request {
                 processRequest(request, outputStream);
             } catch (SocketTimeoutException stex) {
                 L.e(stex.getMessage(), stex);
+                throw stex;
             } catch (Exception e) {
                 L.e(e.getMessage(), e);
+                throw e;
             } finally {
                 if (null != outputStream) {
                     outputStream.flush();

@@ -122,8 +122,7 @@ public class TWMSession {
 		if (stagingServerUrl != null && !stagingServerUrl.isEmpty()) {
 			this.STAGING_URL = stagingServerUrl;
 		}
-		// The production values are the defaults; setStaging(true) switches both the URL and the
-		// app id, and setStaging(false) leaves them as they are.
+		// The production values are the defaults; setStaging switches both the URL and the app id.
 		this.serverUrl = this.PRODUCTION_URL;
 		
 		String debugEnableStr = Settings.getMetaData(staticContext, IS_ENABLE_DEBUG_PROPERTY, String.class);
@@ -153,6 +152,9 @@ public class TWMSession {
         if(this.isStaging){
         	this.serverUrl = this.STAGING_URL;
         	this.LOGIN_APPID = this.STAGE_LOGIN_APPID;
+        } else {
+        	this.serverUrl = this.PRODUCTION_URL;
+        	this.LOGIN_APPID = this.PROD_LOGIN_APPID;
         }
     }
     
@@ -656,7 +658,7 @@ public class TWMSession {
 				runLoginCallBackError(1, "伺服器回傳格式錯誤", e);
 			} catch (Exception e) {
 				L.e(e.getMessage(), e);
-				L.d("requestCallBack - runLoginCallBackError - e.getMessage()");
+				L.d("requestCallBack - runLoginCallBackError - " + e.getMessage());
 				runLoginCallBackError(1, e.getMessage(), e);
 			}
 
@@ -693,12 +695,11 @@ public class TWMSession {
 
 		TWMLoginData loginData = null;
 		synchronized (lock) {
-			// Only one request may be in flight. A second call is reported through the callback of
-			// the request already pending, not the new one, because runLoginCallBackError reads
-			// pendingARequest.
+			// Only one request may be in flight. A second call is refused through its own callback;
+			// the request already pending keeps going.
 			if (this.pendingARequest != null) {
 				L.d("login - runLoginCallBackError - 進行登入操作中人土人");
-				runLoginCallBackError(2, "進行登入操作中", null);
+				runBusyCallBackError(aRequest.getCallback());
 			} else {
 				this.pendingARequest = aRequest;
 				// The checks run in order: a missing token leads to the login screen, a missing
@@ -782,6 +783,17 @@ public class TWMSession {
 		}
 	}
 
+	private void runBusyCallBackError(final LoginCallback callback) {
+		if (callback != null) {
+			LoginUtils.runWithHandler(handler, new Runnable() {
+				@Override
+				public void run() {
+					callback.onError(2, "進行登入操作中", null);
+				}
+			});
+		}
+	}
+
 	boolean hasLoginCallBack() {
 		return this.pendingARequest != null && this.pendingARequest.getCallback() != null;
 	}
@@ -790,7 +802,7 @@ public class TWMSession {
 		synchronized (lock) {
 			if (this.pendingARequest != null) {
 				L.d("verifyCode - runLoginCallBackError");
-				runLoginCallBackError(2, "進行登入操作中", null);
+				runBusyCallBackError(callback);
 				return;
 			} else if (accessToken.isValid() && authCode.isValid()) {
 				this.pendingARequest = new AuthorizationRequest(com).setCallback(callback);

@@ -224,8 +224,13 @@ public class VerifySmsActivity extends Activity{
 		@Override
 		public void onCompleted(final Response response,final Behavior behavior) {
 			// The request callback may arrive off the UI thread, so dialog and view updates are
-			// posted to the main looper through mHandler.
-			mHandler.post(new Runnable(){
+			// posted to the main looper through mHandler; once the screen is gone it is null and
+			// the answer is dropped.
+			Handler handler = mHandler;
+			if (handler == null) {
+				return;
+			}
+			handler.post(new Runnable(){
 				@Override
 				public void run() {
 					try{
@@ -319,8 +324,9 @@ public class VerifySmsActivity extends Activity{
 		}
 		super.onDestroy();
 		removeSmsReceiver();
-		// mHandler is cleared after the listener is removed. A response arriving after this would
-		// hit a null handler.
+		// mHandler is cleared after the listener is removed, with what it still had to run; a
+		// response arriving after this is dropped.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 	}
 

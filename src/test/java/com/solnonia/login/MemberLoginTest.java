@@ -3,6 +3,7 @@ package com.solnonia.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.solnonia.login.constant.ErrMsg;
+import com.solnonia.login.constant.RequestBehavior;
 import com.solnonia.login.constant.RequestCode;
 import com.solnonia.login.listener.LoginCallback;
 import com.solnonia.login.model.TWMLoginData;
@@ -25,6 +27,10 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +133,29 @@ public class MemberLoginTest {
 	}
 
 	@Test
+	public void aLoginWhileOneRunsIsRefusedAndTheFirstGoesOn() {
+		session.login(game, callback);
+		session.login(game, callback);
+		heardOne();
+		assertEquals("[error 2 進行登入操作中]", heard.toString());
+		LoginActivity screen = next(LoginActivity.class, game, RequestCode.LOGIN).get();
+		Views.buttons(screen.getWindow().getDecorView()).get(0).performClick();
+		Waits.until(() -> heard.size() == 2);
+		assertEquals("complete 0", heard.get(1));
+	}
+
+	@Test
+	public void stagingSkipsCertificateChecksOnItsOwnConnectionsOnly() {
+		HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		session.setStaging(true);
+		telecomLogin();
+		assertEquals("[complete 0]", heard.toString());
+		assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+	}
+
+	@Test
 	public void newFacebookIdentityVerifiesItsPhoneBySms() {
 		facebookLogin("fb-new-member");
 		EntryPhoneActivity entry = next(EntryPhoneActivity.class, game, RequestCode.ENTRY_PHONE).get();
@@ -171,7 +200,8 @@ public class MemberLoginTest {
 		Views.all(entry.getWindow().getDecorView(), EditText.class).get(0).setText("0955666888");
 		List<Button> buttons = Views.buttons(entry.getWindow().getDecorView());
 		buttons.get(buttons.size() - 1).performClick();
-		VerifySmsActivity verify = next(VerifySmsActivity.class, entry, RequestCode.VERIFY_SMS).get();
+		ActivityController<VerifySmsActivity> screen = next(VerifySmsActivity.class, entry, RequestCode.VERIFY_SMS);
+		VerifySmsActivity verify = screen.get();
 		String right = members.lastSmsCode();
 		EditText code = Views.all(verify.getWindow().getDecorView(), EditText.class).get(0);
 		code.setText(right.equals("0000") ? "1111" : "0000");
@@ -184,6 +214,10 @@ public class MemberLoginTest {
 		code.setText(right);
 		confirm.performClick();
 		Waits.until(verify::isFinishing);
+
+		// An answer that comes after the screen is gone is dropped.
+		screen.pause().stop().destroy();
+		verify.requestCallBack.onCompleted(null, RequestBehavior.VERIFY_SMS);
 	}
 
 	@Test

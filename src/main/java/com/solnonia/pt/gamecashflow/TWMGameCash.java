@@ -147,10 +147,8 @@ public class TWMGameCash {
      */
     public void setStaging(Boolean isStaging) {
         this.isStaging = isStaging;
-        if (isStaging) {
-            this.serverUrl = STAGING_URL;
-            TWMSession.getActiveSession().setStaging(isStaging);
-        }
+        this.serverUrl = isStaging ? STAGING_URL : PRODUCTION_URL;
+        TWMSession.getActiveSession().setStaging(isStaging);
     }
 
     /**

@@ -31,8 +31,8 @@ public class FileDownloadUtils {
             if (uriString != null) {
                 file = new File(Uri.parse(uriString).getPath());
             }
-            cursor.close();
         }
+        cursor.close();
 
         return file;
     }
