@@ -29,7 +29,7 @@ public class Notifier extends BroadcastReceiver {
 		// matching; only the request code id picks which alarm is cancelled.
 		Intent intent = new Intent(act, Notifier.class);
 		am.cancel(PendingIntent.getBroadcast(act, id, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK));
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		Log.e("Msg", "Now Cancel Alarm Notification");		
 	}
 	
@@ -98,7 +98,7 @@ public class Notifier extends BroadcastReceiver {
 			// the same PendingIntent.
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					PendingIntent.getBroadcast(act, id, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 			Log.e("Msg", "Now Set Only One Alarm Notification");
 			break;
 		case Repeat:
@@ -106,7 +106,7 @@ public class Notifier extends BroadcastReceiver {
 			long dailyTime = 24 * (60 * (60 * 1000));
 			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					dailyTime, PendingIntent.getBroadcast(act, id, intent,
-							Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Log.e("Msg", "Now Set Repeat Alarm Notification");
 			
@@ -146,6 +146,7 @@ public class Notifier extends BroadcastReceiver {
 					.loadClass(intent.getStringExtra("active"));
 
 		} catch (Exception e) {
+			Log.e("Msg", "No activity to open: " + intent.getStringExtra("active"), e);
 			return;
 		}
 
@@ -197,21 +198,19 @@ public class Notifier extends BroadcastReceiver {
 		
 		// 直接打开Android客户端
         Intent notificationIntent = new Intent(context, platSettingClass);
-        // Request code 0 and no flags, so all notifications share one PendingIntent for the same
-        // class.
-        PendingIntent Pintent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 and only the immutable flag, so all notifications share one PendingIntent
+        // for the same class.
+        PendingIntent Pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
-		// Above API 11 the notification is built with the legacy constructor; at 11 or below the
-		// compat builder is used.
-		if (currentapiVersion > 11) {
+		// Below API 11, which has no Notification.Builder, the notification is built with the legacy
+		// constructor; from 11 on the compat builder is used.
+		if (currentapiVersion < 11) {
 
 			// Create Notification
 			Notification notification = new Notification(resID,
 					intent.getStringExtra("title"),
 					System.currentTimeMillis());
-
-			// These flags are set after Pintent has been created.
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// Set PendingIntent Into Notification
 			notification.setLatestEventInfo(context,intent.getStringExtra("name"),intent.getStringExtra("label"), Pintent);

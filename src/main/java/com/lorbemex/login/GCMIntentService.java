@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(isOpen){
 			long when = System.currentTimeMillis();
 			pushStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intentx = PendingIntent.getActivity(context, 0, pushStart, 0);
+			PendingIntent intentx = PendingIntent.getActivity(context, 0, pushStart, PendingIntent.FLAG_IMMUTABLE);
 			// 設置震動樣式
 			long[] vib = new long[3];
 			vib[0] = 0;
