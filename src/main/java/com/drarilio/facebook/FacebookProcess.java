@@ -88,9 +88,8 @@ public class FacebookProcess {
 		if(!isLoginFacebook(activity)){
 			Log.e(toString(), "Call the method without login facebook");
 		}else{
-			if(facebookShare == null){
-				facebookShare = new FacebookShareContent(activity);
-			}
+			// A new helper each time, bound to the screen that shares now.
+			facebookShare = new FacebookShareContent(activity);
 			ArrayList<String> facebookFriendList = new ArrayList<String>();
 			// idList must not be null; an empty array is allowed.
 			for(int i = 0; i < idList.length; i++){
@@ -109,9 +108,8 @@ public class FacebookProcess {
 		if(!isLoginFacebook(activity)){
 			Log.e(toString(), "Call the method without login facebook");
 		}else{
-			if(photoPublish == null){
-				photoPublish = new FacebookPublishPhoto(activity);
-			}
+			// A new helper each time, bound to the screen that posts now.
+			photoPublish = new FacebookPublishPhoto(activity);
 			photoPublish.postPhoto(bitmap, callbackManager, facebookOncompleteListener);
 		}
 	}

@@ -44,9 +44,9 @@ public class FloatingMenu {
             }
             addMenu(windowManager);
             addButton(windowManager);
-            // The menu starts hidden while showFloatingMenu stays false, so the first tap shows
-            // it.
+            // The menu starts hidden and showFloatingMenu says so, so the first tap shows it.
             floatingViewObj.setVisibility(View.GONE);
+            showFloatingMenu = false;
         }
     }
 
@@ -159,12 +159,11 @@ public class FloatingMenu {
     }
 
     public void  close(Context c) {
-        // isShown also needs the view to be VISIBLE, so a view hidden by floatingViewGone is not
-        // removed here.
-        if(floatingButtonObj != null && floatingButtonObj.isShown()) {
+        // A view the window manager holds has a parent there, whether it is shown or hidden.
+        if(floatingButtonObj != null && floatingButtonObj.getParent() != null) {
             windowManager.removeView(floatingButtonObj);
         }
-        if(floatingViewObj != null && floatingViewObj.isShown()) {
+        if(floatingViewObj != null && floatingViewObj.getParent() != null) {
             windowManager.removeView(floatingViewObj);
         }
     }

@@ -86,10 +86,10 @@ public class WebViewGamePay{
 		float HRate = dm.heightPixels; 
 		RelativeLayout.LayoutParams myWebViewParams;
 
-	
+		// 880 of a 1080 design height in landscape, 1720 of 1920 in portrait, scaled to the screen.
 		if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-			   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(880 * HRate));
-		else   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(1720 * HRate));
+			   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(880 * HRate / 1080));
+		else   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(1720 * HRate / 1920));
 	  	
 		pageLayout.addView(webView, myWebViewParams);  
 	}
@@ -97,7 +97,7 @@ public class WebViewGamePay{
 	public void postUrl(String query) {	
 		
 		if(webView != null)
-				webView.postUrl(PaymentInfo.getInstance().getWebViewUrl(), EncodingUtils.getBytes(query, "base64")); 	
+				webView.postUrl(PaymentInfo.getInstance().getWebViewUrl(), EncodingUtils.getBytes(query, "UTF-8")); 	
 		else	gamePayNotifyListener.Notify(GamePayNotifyListener.NotifyStatus.ERROR);	
 	}	
 }

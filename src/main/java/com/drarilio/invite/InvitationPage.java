@@ -811,6 +811,8 @@ public class InvitationPage extends Activity {
 			}
 			connect.sendPressLike(gameAccount, app_id, inviteBundle.act_id);
 			inviteBundle.isLike = true;		
+			// onStart ran before this result, so the like reward is shown as claimable here.
+			btnGetLikeReward.setBackgroundResource(Utilities.getDrawableID(context, "drarilio_invite_page_like_reward_open"));
 			break;
 		}
 	}
@@ -883,18 +885,18 @@ public class InvitationPage extends Activity {
 				}
 			}
 			// Pictures are downloaded only once per page; later logins reuse the list that was
-			// filled the first time.
-			if (allFriendPictureList == null) {
-				if (allFriendList.size() > 0) {
-					ProcessEngine processEngine = ProcessEngine
-							.getInstance(this);
-					allFriendPictureList = new ArrayList<Bitmap>();
-					// Pictures fill allFriendPictureList in URL order, so index i belongs to
-					// friend i; pictureAmount is passed to the engine as 8.
-					processEngine.downloadPicture(getUrlList(allFriendList),
-							allFriendPictureList, pictureAmount,
-							onCompleteListener);
-				}
+			// filled the first time. With no download to end it, the dialog closes here.
+			if (allFriendPictureList == null && allFriendList.size() > 0) {
+				ProcessEngine processEngine = ProcessEngine
+						.getInstance(this);
+				allFriendPictureList = new ArrayList<Bitmap>();
+				// Pictures fill allFriendPictureList in URL order, so index i belongs to
+				// friend i; pictureAmount is passed to the engine as 8.
+				processEngine.downloadPicture(getUrlList(allFriendList),
+						allFriendPictureList, pictureAmount,
+						onCompleteListener);
+			} else if (frientLoadingDialog.isShowing()) {
+				frientLoadingDialog.dismiss();
 			}
 		} else {
 			if (frientLoadingDialog != null

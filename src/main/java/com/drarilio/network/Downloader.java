@@ -148,7 +148,8 @@ public class Downloader {
 		}
 	}
 
-	private void getImage(ArrayList<String> fileURL,
+	/** False when an error was sent to the listener instead. */
+	private boolean getImage(ArrayList<String> fileURL,
 			ArrayList<String> fileName, String filePath) {
 		if (Utilities.isOnline((Activity) context)) {
 			WifiManager wManager = (WifiManager) context
@@ -210,15 +211,18 @@ public class Downloader {
 				if (TRACE)
 					e.printStackTrace();
 				myHandler.sendEmptyMessage(IO_EXCEPTION);
+				return false;
 			} finally {
 				wifiLock.release();
 			}
 		} else {
 			myHandler.sendEmptyMessage(NO_CONNECTION);
+			return false;
 		}
+		return true;
 	}
 
-	private void getImage(String fileURL, String fileName, String filePath) {
+	private boolean getImage(String fileURL, String fileName, String filePath) {
 		if (Utilities.isOnline((Activity) context)) {
 			WifiManager wManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
@@ -275,12 +279,15 @@ public class Downloader {
 				if (TRACE)
 					e.printStackTrace();
 				myHandler.sendEmptyMessage(IO_EXCEPTION);
+				return false;
 			} finally {
 				wifiLock.release();
 			}
 		} else {
 			myHandler.sendEmptyMessage(NO_CONNECTION);
+			return false;
 		}
+		return true;
 	}
 
 	private Handler myHandler = new Handler() {
@@ -331,11 +338,13 @@ public class Downloader {
 
 		public void run() {
 			try {
+				boolean done;
 				if (isSingl)
-					getImage(singlfileURL, singlfileName, filePath);
+					done = getImage(singlfileURL, singlfileName, filePath);
 				else
-					getImage(fileURL, fileName, filePath);
-				myHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
+					done = getImage(fileURL, fileName, filePath);
+				if (done)
+					myHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
 			} catch (Exception e) {
 				if (TRACE)
 					e.printStackTrace();

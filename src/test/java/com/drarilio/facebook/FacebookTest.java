@@ -126,6 +126,15 @@ public class FacebookTest {
 		Waits.until(() -> heard.size() == 2);
 		assertEquals(1, ((SharePhotoContent) ShareDialog.lastShown).getPhotos().size());
 		assertEquals("[success, success]", heard.toString());
+
+		heard.clear();
+		game.finish();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		facebook.shareContent(next, "Win", "sub", "I won", "http://www.login-portal.example/win",
+				"http://www.login-portal.example/pic/win.png", new String[0], callbacks, listener);
+		facebook.postPhoto(next, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), callbacks, listener);
+		Waits.until(() -> heard.size() == 2);
+		assertEquals("[success, success]", heard.toString());
 	}
 
 	@Test

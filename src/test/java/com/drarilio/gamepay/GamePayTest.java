@@ -153,6 +153,7 @@ public class GamePayTest {
 	private void playWebPayPage(GamePayProcess process) throws Exception {
 		Waits.until(() -> !Views.all(process.getWindow().getDecorView(), WebView.class).isEmpty());
 		WebView web = Views.all(process.getWindow().getDecorView(), WebView.class).get(0);
+		assertTrue(web.getLayoutParams().height <= game.getResources().getDisplayMetrics().heightPixels);
 		HttpURLConnection page = (HttpURLConnection) new URL(PaymentInfo.getInstance().getWebViewUrl()).openConnection();
 		page.setDoOutput(true);
 		page.getOutputStream().write(("order_id=" + PaymentInfo.getInstance().getOrderId()).getBytes(StandardCharsets.UTF_8));

@@ -198,6 +198,18 @@ public class InvitationPageTest {
 	}
 
 	@Test
+	public void loggingInAgainToSendEndsTheLoading() {
+		open("player1", "demo-app");
+		Waits.until(() -> grid().getAdapter() != null);
+		AccessToken.setCurrentAccessToken(null);
+		cells().get(0).findViewById(Utilities.getItemID(page, "if_rl_friend_view")).performClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		view("if_btn_send_invitation").performClick();
+		Waits.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AccessToken.getCurrentAccessToken() != null);
+	}
+
+	@Test
 	public void shortFriendListOpensAndTheBarIsFullPastTheLastCondition() {
 		for (String orientation : new String[] { "port", "land" }) {
 			RuntimeEnvironment.setQualifiers(orientation);

@@ -135,6 +135,7 @@ public class SdkUtilitiesTest {
 		downloader.DownloadImages("http://www.login-portal.example/pic/e.png", "e.png", 0, "/pics");
 		Waits.until(() -> heard.size() >= 4);
 		assertEquals("error " + Downloader.NO_CONNECTION, heard.get(3));
+		assertEquals(4, heard.size());
 	}
 
 	@Test
@@ -261,6 +262,14 @@ public class SdkUtilitiesTest {
 		menu.close(game);
 		assertFalse(views(windows).contains(bar));
 		assertFalse(views(windows).contains(button));
+
+		new FloatingMenu(game, game.getWindow());
+		List<View> hidden = new ArrayList<>(views(windows));
+		hidden.removeIf(view -> view == game.getWindow().getDecorView());
+		new FloatingMenu(game, game.getWindow());
+		for (View view : hidden) {
+			assertFalse(views(windows).contains(view));
+		}
 	}
 
 	@Test
