@@ -238,6 +238,7 @@ public class GamePayTest {
 		assertEquals("gem_100", info.getProductId());
 		assertEquals("GP1", info.getCustId());
 		assertFalse(platform.checkPlatformInfo(withoutExtra(request, "package_name"), new HfPayInfo()));
+		assertFalse(platform.checkPlatformInfo(withoutExtra(request, HfOptionCode.HF_PLATFORM_COMMODITY_PRICE), new HfPayInfo()));
 		assertFalse(platform.checkPlatformInfo(new Intent(request).putExtra(HfOptionCode.HF_PLATFORM_COMMODITY_INFO,
 				"a description that is too long"), new HfPayInfo()));
 		assertFalse(platform.checkPlatformInfo(null, new HfPayInfo()));

@@ -112,7 +112,7 @@ public class HfPlatform {
 		// product price
 		double productPrice = intent.getDoubleExtra(
 				HfOptionCode.HF_PLATFORM_COMMODITY_PRICE, -1);
-		if (productPrice < -1) {
+		if (productPrice <= 0) {
 			Log.w("check platform info",
 					"Product price must greater than 0");
 			flag = false;

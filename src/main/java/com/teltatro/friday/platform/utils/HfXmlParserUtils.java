@@ -75,6 +75,8 @@ public class HfXmlParserUtils {
 				// parse errors fall through to return whatever was found
 			} catch (IOException e) {
 				// read errors fall through to return whatever was found
+			} finally {
+				parser.close();
 			}
 		}
 
