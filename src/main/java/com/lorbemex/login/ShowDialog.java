@@ -97,9 +97,10 @@ public class ShowDialog extends Activity{
         CustomTextView title_str = new CustomTextView(ShowDialog.this,myDisplayMetrics.density);
         title_str.setGravity(Gravity.CENTER_VERTICAL);
         // loadLabel also reads a label given as a plain string, whose labelRes is 0.
-        title_str.setText(getApplicationInfo().loadLabel(getPackageManager()));
+        CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
+        title_str.setText(label);
         title_str.setTextColor(Color.WHITE);
-        title_str.setViewSizeForHeight(getApplicationInfo().loadLabel(getPackageManager()).toString(), (int)(100*HRate));
+        title_str.setViewSizeForHeight(label.toString(), (int)(100*HRate));
         RelativeLayout.LayoutParams title_strParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int)(100*HRate));
         title_strParams.setMargins(0, (int)(25*HRate), 0, 0);
         title_strParams.addRule(RelativeLayout.RIGHT_OF, icon_pic.getId());

@@ -783,6 +783,7 @@ public class TWMSession {
 		}
 	}
 
+	/** Refuses a login or verifyCode that comes while another runs, through its own callback. */
 	private void runBusyCallBackError(final LoginCallback callback) {
 		if (callback != null) {
 			LoginUtils.runWithHandler(handler, new Runnable() {
