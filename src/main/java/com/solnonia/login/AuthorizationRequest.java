@@ -20,7 +20,7 @@ public class AuthorizationRequest implements Serializable
 	/**
 	 * Starts at NONE so an unverified request never carries a stale type.
 	 */
-	private IdentityType veirfyType = IdentityType.NONE;
+	private IdentityType verifyType = IdentityType.NONE;
 
 	private final StartActivityDelegate startActivityDelegate;
 
@@ -66,14 +66,14 @@ public class AuthorizationRequest implements Serializable
 		this.verifyUserId = verifyUserId;
 	}
 
-	public IdentityType getVeirfyType()
+	public IdentityType getVerifyType()
 	{
-		return this.veirfyType;
+		return this.verifyType;
 	}
 
-	public void setVeirfyType(IdentityType veirfyType)
+	public void setVerifyType(IdentityType verifyType)
 	{
-		this.veirfyType = veirfyType;
+		this.verifyType = verifyType;
 	}
 
 	LoginCallback getCallback()

@@ -58,7 +58,7 @@ public class EntryPhoneActivity extends Activity
 	 * Fixed view ids used by the RelativeLayout BELOW and RIGHT_OF rules; each must be unique
 	 * within the layout.
 	 */
-	private int namtTextId = 1, entryTextId = 2, phoneEditId = 3, contentLayoutId = 4, agreeTextId = 5, agreeBoxId = 6, sendSMSId = 7, toolBarId = 8, bonuxTextId = 9, taiwanTextId = 10;
+	private int nameTextId = 1, entryTextId = 2, phoneEditId = 3, contentLayoutId = 4, agreeTextId = 5, agreeBoxId = 6, sendSMSId = 7, toolBarId = 8, bonusTextId = 9, taiwanTextId = 10;
 	private boolean verified = false;
 
 	public void onCreate(Bundle savedInstanceState)
@@ -95,7 +95,7 @@ public class EntryPhoneActivity extends Activity
 		TextView nameTextView = new TextView(this);
 		nameTextView.setLayoutParams(nameTextParams);
 		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		nameTextView.setId(namtTextId);
+		nameTextView.setId(nameTextId);
 		nameTextView.setTextColor(Color.parseColor("#2c2c2c"));
 		nameTextView.setText(userName + " 您好，", BufferType.SPANNABLE);
 		Spannable nameSpan = ((Spannable) nameTextView.getText());
@@ -105,23 +105,23 @@ public class EntryPhoneActivity extends Activity
 		nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#3578ff")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mainLayout.addView(nameTextView);
 
-		RelativeLayout.LayoutParams bonuxTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		bonuxTextParams.addRule(RelativeLayout.ALIGN_LEFT);
-		bonuxTextParams.addRule(RelativeLayout.BELOW, namtTextId);
-		bonuxTextParams.setMargins(Translator.dptopx(20), 0, Translator.dptopx(20), 0);
-		TextView bonuxTextView = new TextView(this);
-		bonuxTextView.setLayoutParams(bonuxTextParams);
-		bonuxTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		bonuxTextView.setId(bonuxTextId);
-		bonuxTextView.setTextColor(Color.parseColor("#2c2c2c"));
+		RelativeLayout.LayoutParams bonusTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		bonusTextParams.addRule(RelativeLayout.ALIGN_LEFT);
+		bonusTextParams.addRule(RelativeLayout.BELOW, nameTextId);
+		bonusTextParams.setMargins(Translator.dptopx(20), 0, Translator.dptopx(20), 0);
+		TextView bonusTextView = new TextView(this);
+		bonusTextView.setLayoutParams(bonusTextParams);
+		bonusTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		bonusTextView.setId(bonusTextId);
+		bonusTextView.setTextColor(Color.parseColor("#2c2c2c"));
 		// 設置行間距和前一行的倍數
-		bonuxTextView.setLineSpacing(0f, 1.2f);
-		bonuxTextView.setText("輸入您的門號，系統將以簡訊發送驗證碼，註冊成功，即可獲得紅利。", BufferType.SPANNABLE);
-		mainLayout.addView(bonuxTextView);
+		bonusTextView.setLineSpacing(0f, 1.2f);
+		bonusTextView.setText("輸入您的門號，系統將以簡訊發送驗證碼，註冊成功，即可獲得紅利。", BufferType.SPANNABLE);
+		mainLayout.addView(bonusTextView);
 
 		// 主Layout
 		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		contentLayoutParams.addRule(RelativeLayout.BELOW, bonuxTextId);
+		contentLayoutParams.addRule(RelativeLayout.BELOW, bonusTextId);
 		RelativeLayout contentLayout = new RelativeLayout(this);
 		// 設置ID
 		contentLayout.setId(contentLayoutId);
@@ -357,7 +357,7 @@ public class EntryPhoneActivity extends Activity
 		if (!verified)
 		{
 			if (TWMSession.getActiveSession().getPendingARequest() != null)
-				TWMSession.getActiveSession().getPendingARequest().setVeirfyType(IdentityType.NONE);
+				TWMSession.getActiveSession().getPendingARequest().setVerifyType(IdentityType.NONE);
 			TWMSession.getActiveSession().onActivityResult(this, RequestCode.LOGIN.getRequestCode(), Activity.RESULT_OK, null);
 		}
 	}
@@ -399,7 +399,7 @@ public class EntryPhoneActivity extends Activity
 									JSONObject json = new JSONObject(obj.toString());
 									// An unknown returnCode value is treated the same as any code
 									// that is not OK.
-									ReturnCode returnCode = (ReturnCode) EnumUtils.getEnumByValue(ReturnCode.class, json.getString("returnCode"));
+									ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class, json.getString("returnCode"));
 									if (returnCode != ReturnCode.OK)
 									{
 										LoginUtils.showAlert(EntryPhoneActivity.this, "簡訊錯誤", json.getString("returnDesc"));

@@ -64,9 +64,9 @@ public class LoginActivity extends Activity {
 			initView();
 			// FB opens the web dialog straight away and TWM starts SSO straight away; any other
 			// type just shows the two buttons.
-			IdentityType verifyType = TWMSession.getActiveSession().getPendingARequest().getVeirfyType();
+			IdentityType verifyType = TWMSession.getActiveSession().getPendingARequest().getVerifyType();
 			if(verifyType  == IdentityType.FB){
-				L.d("verifyCode - " + TWMSession.getActiveSession().getPendingARequest().getVeirfyType().name());
+				L.d("verifyCode - " + TWMSession.getActiveSession().getPendingARequest().getVerifyType().name());
 				openWebDialog();
 			}else if(verifyType == IdentityType.TWM){
 				checkNetInAndLogin();
@@ -213,8 +213,8 @@ public class LoginActivity extends Activity {
 	}
 	OnCompleteListener webDialogListener = new OnCompleteListener(){
 			@Override
-			public void onComplete(String access_token, Date expirs) {
-				AccessToken token = new AccessToken(access_token,expirs,IdentityType.FB,null);
+			public void onComplete(String accessToken, Date expires) {
+				AccessToken token = new AccessToken(accessToken,expires,IdentityType.FB,null);
 				setToken(token , RequestCode.FB_LOGIN.getRequestCode(),-1,null);
 				sameRequest = true;
 				setResult(Activity.RESULT_OK) ;
@@ -326,10 +326,10 @@ public class LoginActivity extends Activity {
 							progress = ProgressDialog.show(
 									LoginActivity.this, "", "Wait", true);
 						}
-						TWMSession sesison = TWMSession.getActiveSession();
+						TWMSession session = TWMSession.getActiveSession();
 						// The IS_NET_IN answer decides the SSO mode in requestCallBack, so
 						// loginWithTWM runs from there rather than here.
-						sesison.doRequest(RequestBehavior.IS_NET_IN, requestCallBack, null);
+						session.doRequest(RequestBehavior.IS_NET_IN, requestCallBack, null);
 					}else{
 						loginWithTWM(false);
 					}
@@ -381,11 +381,10 @@ public class LoginActivity extends Activity {
                             // into the format error branch instead of throwing.
                             Object object = tokener.nextValue();
                             if (object instanceof JSONObject) {
-                                ReturnCode returnCode = null;
                                 JSONObject jsonObject = new JSONObject(object.toString());
                                 // An unknown returnCode gives a null enum, which fails the OK
                                 // check and shows returnDesc.
-                                returnCode = (ReturnCode) EnumUtils.getEnumByValue(ReturnCode.class,
+                                ReturnCode returnCode = EnumUtils.getEnumByValue(ReturnCode.class,
                                         jsonObject.getString("returnCode"));
                                 if (returnCode == ReturnCode.OK) {
                                     // Only IS_NET_IN reads isTWM; any other behavior starts SSO

@@ -109,8 +109,7 @@ public class Request {
 
     public static Request newPostRequest(TWMSession session, String serverUrl, Behavior behavior, Callback callback) {
 
-        Request request = new Request(session, serverUrl, null, HttpMethod.POST, behavior, callback);
-        return request;
+        return new Request(session, serverUrl, null, HttpMethod.POST, behavior, callback);
     }
 
     /**
@@ -279,10 +278,6 @@ public class Request {
 
             serializeToUrlConnection(request, connection);
 
-        } catch (IOException e) {
-            throw new TWMLoginException("could not construct request body", e);
-        } catch (JSONException e) {
-            throw new TWMLoginException("could not construct request body", e);
         } catch (Exception e) {
             throw new TWMLoginException("could not construct request body", e);
         }
@@ -310,12 +305,7 @@ public class Request {
 
         Response response = Response.fromHttpConnection(connection, request);
 
-        if (connection instanceof HttpURLConnection) {
-
-            HttpURLConnection httpConnection = connection;
-            httpConnection.disconnect();
-
-        }
+        connection.disconnect();
 
         runCallback(request, response);
 
@@ -341,30 +331,17 @@ public class Request {
         void onCompleted(Response response, Behavior behavior);
     }
 
-    static void runCallback(final Request request, final Response responses) {
+    static void runCallback(Request request, Response response) {
 
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-
-                Callback callback = request.getCallback();
-                if (null != callback) {
-                    callback.onCompleted(responses, request.getBehavior());
-                }
-
-            }
-        };
-
-        runnable.run();
-
+        Callback callback = request.getCallback();
+        if (null != callback) {
+            callback.onCompleted(response, request.getBehavior());
+        }
     }
 
     static HttpURLConnection createConnection(URL url) throws IOException {
 
-        HttpURLConnection connection;
-        connection = (HttpURLConnection) url.openConnection();
-
-        return connection;
+        return (HttpURLConnection) url.openConnection();
     }
 
     private static void disableSSLCertificateChecking(HttpsURLConnection connection) {
@@ -453,7 +430,7 @@ public class Request {
             if (isSupportedParameterType(value)) {
 
                 String stringValue = parameterToString(value);
-                uriBuilder.appendQueryParameter(key, stringValue.toString());
+                uriBuilder.appendQueryParameter(key, stringValue);
 
             } else if (httpMethod == HttpMethod.GET) {
                 throw new IllegalArgumentException(String.format("Unsupported parameter type for GET request: %s",
@@ -468,11 +445,7 @@ public class Request {
 
     final String getUrlForSingleRequest() {
 
-        String baseUrl;
-
-        baseUrl = "https://%s/%s";
-
-        baseUrl = String.format(baseUrl, serverUrl, behavior.toString());
+        String baseUrl = String.format("https://%s/%s", serverUrl, behavior.toString());
 
         addCommonParameters();
 

@@ -39,7 +39,6 @@ import org.json.JSONTokener;
 
 public class TWMSession {
 
-	private static final long serialVersionUID = 1L;
 	public static final String PRODUCTION_SERVER_URL_PROPERTY = "com.solnonia.login.ProductionServerUrl";
 	public static final String STAGING_SERVER_URL_PROPERTY = "com.solnonia.login.StagingServerUrl";
 	public static final String IS_ENABLE_DEBUG_PROPERTY = "com.solnonia.login.isEnableDebug";
@@ -109,13 +108,13 @@ public class TWMSession {
 
 	}
 
-	private void initLoginParas() {
+	private void initLoginParams() {
 		// Manifest meta-data overrides the built-in URLs and app ids only when it is present and
 		// not empty.
-		String productServerUrl = Settings.getMetaData(staticContext, PRODUCTION_SERVER_URL_PROPERTY,
+		String productionServerUrl = Settings.getMetaData(staticContext, PRODUCTION_SERVER_URL_PROPERTY,
 				String.class);
-		if (productServerUrl != null && !productServerUrl.isEmpty()) {
-			this.PRODUCTION_URL = productServerUrl;
+		if (productionServerUrl != null && !productionServerUrl.isEmpty()) {
+			this.PRODUCTION_URL = productionServerUrl;
 		}
 		String stagingServerUrl = Settings.getMetaData(staticContext, STAGING_SERVER_URL_PROPERTY,
 				String.class);
@@ -133,9 +132,9 @@ public class TWMSession {
 		if (stagingLoginAppId != null && !stagingLoginAppId.isEmpty()) {
 			this.STAGE_LOGIN_APPID = stagingLoginAppId;
 		}
-		String prodctionLoginAppId = Settings.getMetaData(staticContext, PRODUCTION_LOGIN_APP_ID_PROPERTY, String.class);
-		if (prodctionLoginAppId != null && !prodctionLoginAppId.isEmpty()) {
-			this.PROD_LOGIN_APPID = prodctionLoginAppId;
+		String productionLoginAppId = Settings.getMetaData(staticContext, PRODUCTION_LOGIN_APP_ID_PROPERTY, String.class);
+		if (productionLoginAppId != null && !productionLoginAppId.isEmpty()) {
+			this.PROD_LOGIN_APPID = productionLoginAppId;
 		}
 		this.LOGIN_APPID = this.PROD_LOGIN_APPID;
 	}
@@ -165,7 +164,7 @@ public class TWMSession {
 	private boolean isExpired(Bundle state) {
 		Date expires = CachingOperator.getExpirationDate(state);
 		Date now = new Date();
-		return (expires == null || expires.before(now)) ? true : false;
+		return expires == null || expires.before(now);
 	}
 
 	static void initializeStaticContext(Context currentContext) {
@@ -258,7 +257,7 @@ public class TWMSession {
 	}
 
 	public static String getVersionName() {
-		return String.valueOf("1.1.18(JAR)");
+		return "1.1.18(JAR)";
 	}
 
 	public TWMSession(Context currentContext) {
@@ -268,7 +267,7 @@ public class TWMSession {
 		initializeStaticContext(currentContext);
 		handler = new Handler(Looper.getMainLooper());
 		initLoginInfo();
-		initLoginParas();
+		initLoginParams();
 	}
 
 	private AuthorizationRequest pendingARequest;
@@ -285,7 +284,7 @@ public class TWMSession {
 		return this.pendingARequest;
 	}
 
-	private void emptyAllCachies() {
+	private void emptyAllCaches() {
 		tokenCachingOperator.clear();
 		authCodeCachingOperator.clear();
 		userInfoCachingOperator.clear();
@@ -349,7 +348,7 @@ public class TWMSession {
 		        LoginUtils.clearCookiesForDomain(pendingARequest.getActivityContext(), "https://facebook.com");
 		        LoginUtils.clearCookiesForDomain(pendingARequest.getActivityContext(), "https://.facebook.com");
 
-				emptyAllCachies();
+				emptyAllCaches();
 				// closeWithoutCallBack sets noCallBack so that internal resets, such as a user
 				// mismatch or LOGIN_USER_NOT_LEGAL, do not show up as a logout to the caller;
 				// logOut sets it back to false.
@@ -396,7 +395,7 @@ public class TWMSession {
 			if (requestCode == RequestCode.LOGIN.getRequestCode()) {
 				// A result from the login screen starts from empty caches and then shows the login
 				// screen again through PREPARE_LOGIN.
-				emptyAllCachies();
+				emptyAllCaches();
 				nextLoginStep(RequestBehavior.PREPARE_LOGIN);
 			} else if (requestCode == RequestCode.FB_LOGIN.getRequestCode()) {
 				nextLoginStep(RequestBehavior.START_LOGIN);
@@ -481,9 +480,9 @@ public class TWMSession {
 		        L.d("TWMSS 登入成功 準備進入START_LOGIN");
 		        nextLoginStep(RequestBehavior.START_LOGIN);
 			}else{
-				TWMLoginData TWMLoginData = new TWMLoginData(LOGIN_CANCEL);
+				TWMLoginData loginData = new TWMLoginData(LOGIN_CANCEL);
 				L.d("TWMCallBack - runLoginCallBackComplete - 取消登入");
-				runLoginCallBackComplete(TWMLoginData);
+				runLoginCallBackComplete(loginData);
 			}
 			
 			msg += ": getCompanyId() = " + logindata.getCompanyId() + "\n";
@@ -513,7 +512,7 @@ public class TWMSession {
 			// Local state is emptied only when the SSO logout returns 0; the caller is still told
 			// the return code in every case unless noCallBack is set.
 			if (ret_code == 0) {
-				emptyAllCachies();
+				emptyAllCaches();
 			}
 			if (!noCallBack) {
 				L.d("TWMCallBack - runLoginCallBackLogout - 登出");
@@ -560,7 +559,7 @@ public class TWMSession {
 								// as a different user, or with no expected id, is closed without a
 								// logout callback and reported as an error, so the caller never
 								// receives another user's data.
-								if(pendingARequest.getVeirfyType()!= IdentityType.NONE && (pendingARequest.getVerifyUserId() == null || !pendingARequest.getVerifyUserId().equals(userInfo.getUserId())) ){									
+								if(pendingARequest.getVerifyType()!= IdentityType.NONE && (pendingARequest.getVerifyUserId() == null || !pendingARequest.getVerifyUserId().equals(userInfo.getUserId())) ){									
 									closeWithoutCallBack(null);
 									runLoginCallBackError(2, "認證失敗－不同使用者", null);
 									return;
@@ -610,9 +609,9 @@ public class TWMSession {
 									// empty one and the type would be lost; the check at the start
 									// of the START_LOGIN handling relies on these values.
 									IdentityType type = accessToken.getType();
-									pendingARequest.setVeirfyType(type);
+									pendingARequest.setVerifyType(type);
 									pendingARequest.setVerifyUserId(userInfo.getUserId());
-									emptyAllCachies();
+									emptyAllCaches();
 									if (type == IdentityType.FB) {
 										nextLoginStep(RequestBehavior.PREPARE_LOGIN);
 									} else if (type == IdentityType.TWM) {
@@ -685,8 +684,8 @@ public class TWMSession {
 		closeAndClear(aRequest,null);
 	}
 
-	public TWMLoginData login(Activity com, LoginCallback callback) {
-		AuthorizationRequest aRequest = new AuthorizationRequest(com).setCallback(callback);
+	public TWMLoginData login(Activity activity, LoginCallback callback) {
+		AuthorizationRequest aRequest = new AuthorizationRequest(activity).setCallback(callback);
 		return login(aRequest);
 	}
 	
@@ -730,8 +729,8 @@ public class TWMSession {
 		runLoginCallBack(LoginCallback.callBackType.ONLOGOUT, null, ret_code, 0, null, null);
 	}
 
-	void runLoginCallBackComplete(TWMLoginData TWMLoginData) {
-		runLoginCallBack(LoginCallback.callBackType.ONCOMPLETE, TWMLoginData, 0, 0, null, null);
+	void runLoginCallBackComplete(TWMLoginData loginData) {
+		runLoginCallBack(LoginCallback.callBackType.ONCOMPLETE, loginData, 0, 0, null, null);
 	}
 
 	void runLoginSuccess() {
@@ -746,7 +745,7 @@ public class TWMSession {
 		runLoginCallBack(LoginCallback.callBackType.ONERROR, null, 0, error_type, error_description, t);
 	}
 
-	private void runLoginCallBack(final LoginCallback.callBackType callBackType, final TWMLoginData TWMLoginData,
+	private void runLoginCallBack(final LoginCallback.callBackType callBackType, final TWMLoginData loginData,
 			final int ret_code, final int error_type, final String error_description, final Throwable t) {
 
 		// With no callback registered, the pending request is dropped at once so the next login or
@@ -767,7 +766,7 @@ public class TWMSession {
 						pendingARequest = null;
 
 						if (callBackType == LoginCallback.callBackType.ONCOMPLETE) {
-							callback.onComplete(TWMLoginData);
+							callback.onComplete(loginData);
 						} else if (callBackType == LoginCallback.callBackType.ONERROR) {
 							callback.onError(error_type, error_description, t);
 						} else if (callBackType == LoginCallback.callBackType.ONLOGOUT) {
@@ -799,20 +798,20 @@ public class TWMSession {
 		return this.pendingARequest != null && this.pendingARequest.getCallback() != null;
 	}
 
-	public void verifyCode(Activity com, LoginCallback callback) {
+	public void verifyCode(Activity activity, LoginCallback callback) {
 		synchronized (lock) {
 			if (this.pendingARequest != null) {
 				L.d("verifyCode - runLoginCallBackError");
 				runBusyCallBackError(callback);
 				return;
 			} else if (accessToken.isValid() && authCode.isValid()) {
-				this.pendingARequest = new AuthorizationRequest(com).setCallback(callback);
+				this.pendingARequest = new AuthorizationRequest(activity).setCallback(callback);
 				if (progress == null) {
 					progress = ProgressDialog.show(pendingARequest.getActivityContext(), "", "Wait", true);
 				}
 				doRequest(RequestBehavior.VERIFY_AUTH_CODE, requestCallBack, null);
 			} else {
-				login(com, callback);			
+				login(activity, callback);			
 			}
 		}
 

@@ -66,11 +66,11 @@ public class VerifySmsActivity extends Activity{
 			finish();
 			return;
 		}
-		Intent I = this.getIntent();
+		Intent intent = this.getIntent();
 		// The caller must supply extras; getExtras() returning null here would throw before any
 		// view is built.
-		phoneNumber = I.getExtras().getString("phoneNumber");
-		allowKeyAuthCode = I.getExtras().getBoolean("allowKeyAuthCode");
+		phoneNumber = intent.getExtras().getString("phoneNumber");
+		allowKeyAuthCode = intent.getExtras().getBoolean("allowKeyAuthCode");
 		L.i("allowKeyAuthCode:" + allowKeyAuthCode);
 		initView();
 
@@ -90,12 +90,12 @@ public class VerifySmsActivity extends Activity{
 		bigLayout.addView(toolBarView);
 		
 		//content
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		RelativeLayout layoutContent = new RelativeLayout(this);
-		layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams1.addRule(RelativeLayout.BELOW, toolBarId);
-		layoutParams1.setMargins(Translator.dptopx(20), Translator.dptopx(40), Translator.dptopx(20),  0);
-		layoutContent.setLayoutParams(layoutParams1);
+		contentLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		contentLayoutParams.addRule(RelativeLayout.BELOW, toolBarId);
+		contentLayoutParams.setMargins(Translator.dptopx(20), Translator.dptopx(40), Translator.dptopx(20),  0);
+		layoutContent.setLayoutParams(contentLayoutParams);
 		layoutContent.setGravity(Gravity.CENTER_HORIZONTAL);
 		layoutContent.setPadding(Translator.dptopx(20), Translator.dptopx(20), Translator.dptopx(20), Translator.dptopx(20));
 		layoutContent.setBackgroundDrawable(Translator.getButtonDraw(true, Color.parseColor("#F4F4F4"), Color.parseColor("#F4F4F4")));
@@ -117,9 +117,9 @@ public class VerifySmsActivity extends Activity{
 		
 		//
 		//   簡訊驗證碼 編輯框
-		RelativeLayout.LayoutParams emailLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Translator.sptopx(36));
-		emailLayoutParams.setMargins(0, Translator.dptopx(20), 0, 0);
-		emailLayoutParams.addRule(RelativeLayout.BELOW, smsTextId);
+		RelativeLayout.LayoutParams confirmNumberLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Translator.sptopx(36));
+		confirmNumberLayoutParams.setMargins(0, Translator.dptopx(20), 0, 0);
+		confirmNumberLayoutParams.addRule(RelativeLayout.BELOW, smsTextId);
 		confirmNumber = new EditText(this);
 		confirmNumber.setCursorVisible(true);
 		// When allowKeyAuthCode is false the field cannot take focus, so the code can only arrive
@@ -129,7 +129,7 @@ public class VerifySmsActivity extends Activity{
 		Translator.setCursorDrawableColor(confirmNumber, Color.BLACK);
 		confirmNumber.setBackgroundDrawable(Translator.getEditTextDraw(true));
 		
-		confirmNumber.setLayoutParams(emailLayoutParams);
+		confirmNumber.setLayoutParams(confirmNumberLayoutParams);
 		confirmNumber.setTextColor(Color.parseColor("#2c2c2c"));
 		
 		confirmNumber.setTextSize(
@@ -167,11 +167,11 @@ public class VerifySmsActivity extends Activity{
 		layoutContent.addView(confirmNumber);
 		
 		// 送出按鈕
-		RelativeLayout.LayoutParams retrievePwLayoutPara = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		retrievePwLayoutPara.addRule(RelativeLayout.BELOW, confirmNumberId);
-		retrievePwLayoutPara.setMargins(0, Translator.dptopx(20), 0, 0);
+		RelativeLayout.LayoutParams confirmSMSButtonLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		confirmSMSButtonLayoutParams.addRule(RelativeLayout.BELOW, confirmNumberId);
+		confirmSMSButtonLayoutParams.setMargins(0, Translator.dptopx(20), 0, 0);
 		
-		confirmSMSButton = Translator.createButton(this, "送出", retrievePwLayoutPara, confirmSMSButtonId, Color.parseColor("#f7e235"), Color.parseColor("#eebd2c"));
+		confirmSMSButton = Translator.createButton(this, "送出", confirmSMSButtonLayoutParams, confirmSMSButtonId, Color.parseColor("#f7e235"), Color.parseColor("#eebd2c"));
 		confirmSMSButton.setTextColor(Color.parseColor("#A7A7A7"));
 		confirmSMSButton.setEnabled(false);
 		confirmSMSButton.setOnClickListener(onClickListener);		
@@ -254,7 +254,7 @@ public class VerifySmsActivity extends Activity{
 						// through to the generic "check the code" alert below.
 						if(obj instanceof JSONObject){
 							JSONObject json = new JSONObject(obj.toString());
-							ReturnCode returnCode = (ReturnCode) EnumUtils.getEnumByValue(
+							ReturnCode returnCode = EnumUtils.getEnumByValue(
 									ReturnCode.class, 
 									json.getString("returnCode"));		
 							// Any return code other than OK, including one EnumUtils cannot map,
@@ -346,11 +346,11 @@ public class VerifySmsActivity extends Activity{
 	 */
 	private SMSReceiver.GetMessageResponseListener getMessageResponseListener = new SMSReceiver.GetMessageResponseListener(){        	
     	@Override
-		public void onReceiverMessage(String A_msisdn, final String message) {
-    		L.d("incomming msisdn:" + A_msisdn);
+		public void onReceiverMessage(String msisdn, final String message) {
+    		L.d("incomming msisdn:" + msisdn);
     		// Only messages from a sender whose number contains this digit string are treated as
     		// verification SMS; indexOf lets country-code or other prefixes still match.
-    		if( A_msisdn != null && A_msisdn.indexOf("0900123456") >=0 ){
+    		if( msisdn != null && msisdn.indexOf("0900123456") >=0 ){
     			mHandler.post(new Runnable(){
 					@Override
 					public void run() {
