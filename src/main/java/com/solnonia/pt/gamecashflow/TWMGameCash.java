@@ -26,7 +26,6 @@ import com.solnonia.pt.gamecashflow.request.PayRequest;
 
 public class TWMGameCash {
 
-    String adid = "";
     private String STAGING_URL = "api.staging.example";
     private String PRODUCTION_URL = "api.production.example";
     private String serverUrl;
@@ -168,7 +167,7 @@ public class TWMGameCash {
     public static final TWMGameCash getGameCash() {
         synchronized (STATIC_LOCK) {
             if (gameCash == null) {
-                throw new UnsupportedOperationException("TWMGameCash: GameCash is null - Must setTWMGameCash using 'TWMGameCash.setTWMGameCash(new TWMGameCash(context))' first.");
+                throw new UnsupportedOperationException("TWMGameCash: GameCash is null - Must setGameCash using 'TWMGameCash.setGameCash(new TWMGameCash(context))' first.");
             }
             return gameCash;
         }
@@ -258,9 +257,9 @@ public class TWMGameCash {
                 L.d("pay is in progress");
             } else {
                 pendingARequest = request;
-                Intent it = new Intent();
-                it.setClass(pendingARequest.getActivityContext(), PayActivity.class);
-                pendingARequest.getActivityContext().startActivity(it);
+                Intent intent = new Intent();
+                intent.setClass(pendingARequest.getActivityContext(), PayActivity.class);
+                pendingARequest.getActivityContext().startActivity(intent);
             }
 
         }

@@ -10,14 +10,14 @@ public class DownloadFile {
 	private static final String DOWNLOADED_KEY = "downloaded";
 	private static final String HAS_INSTALLED_KEY = "hasInstalled";
 
-	private final Long fileId;
-	private final Boolean downloaded;
-	private final Boolean hasInstalled;
+	private final long fileId;
+	private final boolean downloaded;
+	private final boolean hasInstalled;
 
 	public DownloadFile(long fileId, boolean downloaded, boolean hasInstalled) {
 		this.fileId = fileId;
-		this.downloaded = Boolean.valueOf(downloaded);
-		this.hasInstalled = Boolean.valueOf(hasInstalled);
+		this.downloaded = downloaded;
+		this.hasInstalled = hasInstalled;
 	}
 
 	public static DownloadFile createEmptyDownloadFile() {
@@ -37,15 +37,15 @@ public class DownloadFile {
 		return bundle;
 	}
 
-	public Long getFileId() {
+	public long getFileId() {
 		return fileId;
 	}
 
-	public Boolean getDownloaded() {
+	public boolean getDownloaded() {
 		return downloaded;
 	}
 
-	public Boolean getHasInstalled() {
+	public boolean getHasInstalled() {
 		return hasInstalled;
 	}
 

@@ -19,13 +19,12 @@ public class FileDownloadUtils {
      */
     public static File getDownloadFile(Activity activity, long fileId) {
         File file = null;
-        DownloadManager mDownloadManager =
+        DownloadManager downloadManager =
                 (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Query q = new DownloadManager.Query();
-        q.setFilterById(fileId);
-        Cursor cursor = mDownloadManager.query(q);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(fileId);
+        Cursor cursor = downloadManager.query(query);
         if (cursor.moveToFirst()) {
-            cursor.moveToFirst();
             String uriString =
                     cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             if (uriString != null) {
@@ -40,16 +39,16 @@ public class FileDownloadUtils {
     public static void installFile(
             Activity activity, DownloadFile downloadFile) {
         if (downloadFile != null
-                && downloadFile.getFileId().longValue() != -1L) {
-            if (downloadFile.getDownloaded() == Boolean.TRUE) {
-                if (downloadFile.getHasInstalled() == Boolean.FALSE) {
-                    File downloadFileFile =
+                && downloadFile.getFileId() != -1L) {
+            if (downloadFile.getDownloaded()) {
+                if (!downloadFile.getHasInstalled()) {
+                    File apkFile =
                             getDownloadFile(activity, downloadFile.getFileId());
-                    if (downloadFileFile != null) {
+                    if (apkFile != null) {
                         Intent intent =
                                 new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(
-                                Uri.fromFile(downloadFileFile), "application/vnd.android.package-archive");
+                                Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
