@@ -11,7 +11,7 @@ public class HfPayRes implements Parcelable {
 	
 	private String mSn = "";
 	private String mProdId = "";
-	private int mAmout = 0;
+	private int mAmount = 0;
 	private String mCustId = "";
 	
 	public String getSn() {
@@ -40,11 +40,11 @@ public class HfPayRes implements Parcelable {
 	}
 
 	public int getAmount() {
-		return mAmout;
+		return mAmount;
 	}
 
 	public void setAmount(int amount) {
-		this.mAmout = amount;
+		this.mAmount = amount;
 	}
 	
 	// --------------------------------------------------------

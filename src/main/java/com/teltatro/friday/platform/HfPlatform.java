@@ -31,8 +31,8 @@ public class HfPlatform {
 	}
 
 	public synchronized static HfPlatform getInstance(boolean isSample) {
-		// Resets mIsSim is not done here, so a previous getInstance(isSample, isSim) choice stays
-		// in effect.
+		// mIsSim is not reset here, so a previous getInstance(isSample, isSim) choice stays in
+		// effect.
 		mIsSample = isSample;
 		if (platform == null) {
 			platform = new HfPlatform();
@@ -75,7 +75,7 @@ public class HfPlatform {
 	 * check runs so all problems are logged, and false means at least one failed.
 	 */
 	public boolean checkPlatformInfo(Intent intent, HfPayInfo payInfo) {
-		boolean flag = true;
+		boolean isValid = true;
 
 		// platform info
 		if (payInfo == null)
@@ -89,13 +89,12 @@ public class HfPlatform {
 		// check project info
 		String packageName = intent
 				.getStringExtra("package_name");
-		String versionName = intent
+		String appVersion = intent
 				.getStringExtra("app_version");
-		// Non-short-circuit OR; both values are already read, so the result equals ||.
 		if (HfStringUtils.isEmpty(packageName)
-				| HfStringUtils.isEmpty(versionName)) {
+				|| HfStringUtils.isEmpty(appVersion)) {
 			Log.w("check platform info", "Product project have some error!");
-			flag = false;
+			isValid = false;
 		}
 
 		// setup product info
@@ -104,7 +103,7 @@ public class HfPlatform {
 				.getStringExtra(HfOptionCode.HF_PLATFORM_COMMODITY_NAME);
 		if (HfStringUtils.isEmpty(productName)) {
 			Log.w("check platform info", "Product name is empty");
-			flag = false;
+			isValid = false;
 		} else {
 			payInfo.setProductName(productName);
 		}
@@ -115,7 +114,7 @@ public class HfPlatform {
 		if (productPrice <= 0) {
 			Log.w("check platform info",
 					"Product price must greater than 0");
-			flag = false;
+			isValid = false;
 		} else {
 			payInfo.setProductPrice(productPrice);
 		}
@@ -125,7 +124,7 @@ public class HfPlatform {
 				.getStringExtra(HfOptionCode.HF_PLATFORM_COMMODITY_ID);
 		if (HfStringUtils.isEmpty(productId)) {
 			Log.w("check platform info", "Product id is empty");
-			flag = false;
+			isValid = false;
 		} else {
 			payInfo.setProductId(productId);
 			payInfo.setSerial(productId);
@@ -136,11 +135,11 @@ public class HfPlatform {
 				.getStringExtra(HfOptionCode.HF_PLATFORM_COMMODITY_INFO);
 		if (productDesc == null) {
 			Log.w("check platform info", "Product description is nullable");
-			flag = false;
+			isValid = false;
 		} else if (productDesc.length() > 15) {
 			Log.w("check platform info",
 					"String length of product description can't more than 15");
-			flag = false;
+			isValid = false;
 		} else {
 			payInfo.setProductDesc(productDesc);
 		}
@@ -160,7 +159,7 @@ public class HfPlatform {
 			payInfo.setCustId(customId);
 		}
 
-		return flag;
+		return isValid;
 	}
 
 	/**
@@ -245,8 +244,7 @@ public class HfPlatform {
 		String packageName = activity.getPackageName();
 		PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(
 				packageName, 0);
-		// Sent under "app_version" but holds versionCode, not versionName.
-		String versionName = String.valueOf(packageInfo.versionCode);
+		String versionCode = String.valueOf(packageInfo.versionCode);
 
 		Intent intent;
 		if (mIsSim) {
@@ -257,7 +255,7 @@ public class HfPlatform {
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		intent.putExtra("package_name", packageName);
-		intent.putExtra("app_version", versionName);
+		intent.putExtra("app_version", versionCode);
 
 		if (payInfo != null) {
 			// client id

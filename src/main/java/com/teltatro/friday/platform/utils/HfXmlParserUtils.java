@@ -16,7 +16,7 @@ public class HfXmlParserUtils {
 	 */
 	public static String getClient(Context ctx, Integer resId) {
 
-		String client_id = null;
+		String clientId = null;
 
 		if (resId != null) {
 			XmlResourceParser parser = ctx.getResources().getXml(resId);
@@ -51,12 +51,11 @@ public class HfXmlParserUtils {
 						break;
 					case XmlResourceParser.TEXT:
 						if (isClientId) {
-							client_id = parser.getText();
+							clientId = parser.getText();
 						}
 						break;
 					case XmlResourceParser.END_TAG:
-						if (isClientId)
-							isClientId = false;
+						isClientId = false;
 						break;
 					case XmlResourceParser.END_DOCUMENT:
 						isContinue = false;
@@ -64,8 +63,8 @@ public class HfXmlParserUtils {
 					}
 					
 					// 如果能找到client_id的話則馬上return，不再往後搜尋節點
-					if(client_id != null)
-						return client_id;
+					if(clientId != null)
+						return clientId;
 					
 					// Only the first matching tag's text is returned, because the loop returns as
 					// soon as a value is found.
@@ -80,6 +79,6 @@ public class HfXmlParserUtils {
 			}
 		}
 
-		return client_id;
+		return clientId;
 	}
 }
