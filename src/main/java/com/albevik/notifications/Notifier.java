@@ -102,10 +102,8 @@ public class Notifier extends BroadcastReceiver {
 			Log.e("Msg", "Now Set Only One Alarm Notification");
 			break;
 		case Repeat:
-			// One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
-			long dailyTime = 24 * (60 * (60 * 1000));
 			am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					dailyTime, PendingIntent.getBroadcast(act, id, intent,
+					AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(act, id, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			Log.e("Msg", "Now Set Repeat Alarm Notification");
@@ -136,12 +134,11 @@ public class Notifier extends BroadcastReceiver {
 		Log.e("Msg",
 				String.format("(ID:%d)Receive Time: %s",intent.getIntExtra("id", 0),dateFormatter.format(c.getTime())));
 
-		context.getPackageManager();
-		Class platSettingClass = null;
+		Class<?> activityClass = null;
 
 		// When the "active" class cannot be loaded, no notification is posted.
 		try {
-			platSettingClass = context
+			activityClass = context
 					.getClassLoader()
 					.loadClass(intent.getStringExtra("active"));
 
@@ -194,18 +191,16 @@ public class Notifier extends BroadcastReceiver {
 		NotificationManager noticeManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		
 		// 直接打开Android客户端
-        Intent notificationIntent = new Intent(context, platSettingClass);
+        Intent notificationIntent = new Intent(context, activityClass);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and only the immutable flag, so all notifications share one PendingIntent
         // for the same class.
-        PendingIntent Pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		// Below API 11, which has no Notification.Builder, the notification is built with the legacy
 		// constructor; from 11 on the compat builder is used.
-		if (currentapiVersion < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			// Create Notification
 			Notification notification = new Notification(resID,
@@ -213,7 +208,7 @@ public class Notifier extends BroadcastReceiver {
 					System.currentTimeMillis());
 
 			// Set PendingIntent Into Notification
-			notification.setLatestEventInfo(context,intent.getStringExtra("name"),intent.getStringExtra("label"), Pintent);
+			notification.setLatestEventInfo(context,intent.getStringExtra("name"),intent.getStringExtra("label"), pendingIntent);
 			// Remove Notice When Clicked
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
@@ -228,10 +223,8 @@ public class Notifier extends BroadcastReceiver {
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					context);
-			Notification notification;
-			
-			notification = builder
-					.setContentIntent(Pintent)
+			Notification notification = builder
+					.setContentIntent(pendingIntent)
 					.setSmallIcon(resID)
 					.setTicker(intent.getStringExtra("title"))
 					.setWhen(System.currentTimeMillis())
