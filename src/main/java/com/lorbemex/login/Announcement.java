@@ -23,7 +23,7 @@ public class Announcement {
 	private DisplayMetrics myDisplayMetrics;
 	private Dialog dialog;
 	float WRate, HRate;
-	private int OrientationTye;
+	private int orientationType;
 	private RelativeLayout dialog_c;
 	private View.OnClickListener onClickListener;
 	private String postTitle, postValue;
@@ -37,11 +37,11 @@ public class Announcement {
 		if (myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels) {
 			WRate = myDisplayMetrics.widthPixels / 1920f;
 			HRate = myDisplayMetrics.heightPixels / 1080f;
-			OrientationTye = UjetLoginActivity.EnumOrientationType.landscape.ordinal();
+			orientationType = UjetLoginActivity.EnumOrientationType.landscape.ordinal();
 		} else {
 			WRate = myDisplayMetrics.widthPixels / 1080f;
 			HRate = myDisplayMetrics.heightPixels / 1920f;
-			OrientationTye = UjetLoginActivity.EnumOrientationType.portrait.ordinal();
+			orientationType = UjetLoginActivity.EnumOrientationType.portrait.ordinal();
 		}
 
 		dialog = new Dialog(activity,
@@ -56,7 +56,7 @@ public class Announcement {
 
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialo, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (Announcement.this.onClickListener != null) {
 						Announcement.this.onClickListener.onClick(null);
@@ -174,7 +174,7 @@ public class Announcement {
 
 	public void showAnnouncementView() {
 		if(dialog == null || dialog_c == null){
-			Log.e(this.toString(), "Calling this mwthod without building announcement dialog first");
+			Log.e(this.toString(), "Calling this method without building announcement dialog first");
 		}
 		dialog_c.removeAllViews();
 		final int announcementStr = 0x9011;
@@ -183,7 +183,7 @@ public class Announcement {
 		final int announcementWebView = 0x9018;
 
 		int layoutWidth,layoutHeight;
-		if(this.OrientationTye == UjetLoginActivity.EnumOrientationType.landscape.ordinal()){
+		if(this.orientationType == UjetLoginActivity.EnumOrientationType.landscape.ordinal()){
 			layoutWidth = (int)(1280*WRate);
 			layoutHeight = (int)(900*HRate);
 		}else{
@@ -229,8 +229,8 @@ public class Announcement {
 		web.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					return false;
 				}
 

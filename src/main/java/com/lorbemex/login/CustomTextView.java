@@ -54,18 +54,18 @@ public class CustomTextView extends TextView {
 		refitTextForHeight(text, viewHeight);
 	}
 
-	public void setViewSizeForWidth(String text, int viewWidth, int viewHeigh) {
+	public void setViewSizeForWidth(String text, int viewWidth, int viewHeight) {
 		if (viewWidth <= 0)
 			throw new IllegalArgumentException("viewWidth and viewHeight can't is -1 or 0");
-		refitText(text, viewWidth, viewHeigh);
+		refitText(text, viewWidth, viewHeight);
 		refitTextForWidth(text, viewWidth);
 	}
 
 	// Re size the font so the specified text fits in the text box
 	// assuming the text box has the specified width and height.
-	private void refitText(String text, int viewWidth, int viewHeigh) {
+	private void refitText(String text, int viewWidth, int viewHeight) {
 		refitTextForWidth(text, viewWidth);
-		refitTextForHeight(text, viewHeigh);
+		refitTextForHeight(text, viewHeight);
 	}
 
 	private void refitTextForWidth(String text, int textWidth) {

@@ -91,8 +91,7 @@ public class DBData extends SQLiteOpenHelper {
 	}
 
 	public Cursor selectUSERTable() {
-		Cursor cursor = sdb.query(TABLE_USER, null, null, null, null, null, null);
-		return cursor;
+		return sdb.query(TABLE_USER, null, null, null, null, null, null);
 	}
 
 	public Cursor selectUSERTable_ID(String id) {
@@ -169,9 +168,8 @@ public class DBData extends SQLiteOpenHelper {
 
     public Cursor selectACTTable()
     {
-        Cursor cursor = sdb.query(
+        return sdb.query(
                 TABLE_ACT, null, null, null, null, null, null);
-        return cursor;
     }
 
     public Cursor selectACTTable_ID(String id)

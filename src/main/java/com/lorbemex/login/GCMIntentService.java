@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.google.android.gcm.GCMBaseIntentService;
 
 public class GCMIntentService extends GCMBaseIntentService {
-	private static String Tagname = GCMIntentService.class.getSimpleName();
 	
 	@Override
 	protected void onError(Context context, String errorId) {
@@ -30,28 +29,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.w("C2DMReceiver", "Received message");
 
 		String msg = intent.getStringExtra("msg");
-		intent.getStringExtra("msg_id");
-		String URL = intent.getStringExtra("msg_url");		
+		String url = intent.getStringExtra("msg_url");		
 
 		// notifies user
-		int icon;
-		icon = Utilities.getDrawableID(context, "gcm_logo");
+		int icon = Utilities.getDrawableID(context, "gcm_logo");
 		if (icon == 0) {
 			icon = getApplicationInfo().icon;
 		}
 		String title = getApplicationInfo().loadLabel(getPackageManager()).toString();
 
 		Intent pushStart;
-		if (URL == null || URL.equals("")) {
+		if (url == null || url.equals("")) {
 			pushStart = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		} else {
 			pushStart = new Intent(Intent.ACTION_VIEW);
-			pushStart.setData(Uri.parse(URL));
+			pushStart.setData(Uri.parse(url));
 		}
 		
 		SharedPreferences prefs = getSharedPreferences(CONST.PREFS_NAME, CONST.PREFS_MODE);
 		
-		prefs.getInt(CONST.PREFS_GCM_TYPE, 0);  
 		//true:開 false:關
 		boolean isOpen = prefs.getBoolean(CONST.PREFS_GCM_OPEN, true);
 		boolean isShock = prefs.getBoolean(CONST.PREFS_GCM_SHOCK, true);
@@ -60,16 +56,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(isOpen){
 			long when = System.currentTimeMillis();
 			pushStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intentx = PendingIntent.getActivity(context, 0, pushStart, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, pushStart, PendingIntent.FLAG_IMMUTABLE);
 			// 設置震動樣式
-			long[] vib = new long[3];
-			vib[0] = 0;
-			vib[1] = 0;
-			vib[2] = 0;
+			long[] vib = {0, 0, 0};
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setContentTitle(title)
 					.setContentText(msg)
-					.setContentIntent(intentx)
+					.setContentIntent(pendingIntent)
 					.setSmallIcon(icon)
 					.setVibrate(vib)
 					.setWhen(when)

@@ -25,7 +25,6 @@ public class GCMSetting extends Activity {
      */
     int type = 0;
     DisplayMetrics myDisplayMetrics;
-    float ReallyRate;
     float WRate,HRate;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -42,13 +41,11 @@ public class GCMSetting extends Activity {
         if(myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels){
             WRate = (float)myDisplayMetrics.widthPixels/1920;        	
             HRate = (float)myDisplayMetrics.heightPixels/1080;
-        }else if(myDisplayMetrics.widthPixels <= myDisplayMetrics.heightPixels){
+        }else{
         	WRate = (float)myDisplayMetrics.widthPixels/1080;        	
             HRate = (float)myDisplayMetrics.heightPixels/1920;
         }
-        // Mode 0 is private; the same file name and keys must be used wherever these settings are
-        // read.
-        final SharedPreferences prefs = this.getSharedPreferences("ujet_login_sdk", 0);
+        final SharedPreferences prefs = this.getSharedPreferences(CONST.PREFS_NAME, CONST.PREFS_MODE);
         //設定 最外層 width(774)
         mainlayout.getLayoutParams().width = (int) (774*WRate);
         //設定 最外層 height(826)

@@ -48,7 +48,7 @@ public class LoadingView {
 		WindowManager.LayoutParams loadingLayoutParams = new WindowManager.LayoutParams();
 		loadingLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		loadingLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-		loadingLayoutParams.alpha = (float) 0.95;
+		loadingLayoutParams.alpha = 0.95f;
 		windowManager.addView(loadingLayout, loadingLayoutParams);
 		
 		ImageView loading_bg = new ImageView(activity);
@@ -70,14 +70,14 @@ public class LoadingView {
 		loadingStrParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loadingLayout.addView(loadingStr, loadingStrParams);
 		
-		ProgressBar mSpinner = new ProgressBar(activity);
+		ProgressBar spinner = new ProgressBar(activity);
 		// Both sides use HRate so the spinner stays square.
-		RelativeLayout.LayoutParams mSpinnerParams = new RelativeLayout.LayoutParams((int)(45*HRate), (int)(45*HRate));
-		mSpinnerParams.addRule(RelativeLayout.LEFT_OF, loadingStr.getId());
-		mSpinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		mSpinnerParams.setMargins(0, 0, (int)(10*WRate), 0);
-		mSpinner.setIndeterminate(true);
-		loadingLayout.addView(mSpinner, mSpinnerParams);
+		RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams((int)(45*HRate), (int)(45*HRate));
+		spinnerParams.addRule(RelativeLayout.LEFT_OF, loadingStr.getId());
+		spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		spinnerParams.setMargins(0, 0, (int)(10*WRate), 0);
+		spinner.setIndeterminate(true);
+		loadingLayout.addView(spinner, spinnerParams);
 		
 		// An empty click listener consumes taps so they do not reach the screen underneath.
 		loadingLayout.setOnClickListener(new View.OnClickListener(){

@@ -34,13 +34,10 @@ public class ShowDialog extends Activity{
 	 */
 	float WRate,HRate;
 	DisplayMetrics myDisplayMetrics;
-	float ReallyRate;
 	/**
 	 * The target this dialog's start button opens; each dialog keeps its own.
 	 */
 	private Intent intent;
-	private static int R_id;
-	private static String titleStr;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -58,7 +55,7 @@ public class ShowDialog extends Activity{
         if(myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels){
             WRate = (float)myDisplayMetrics.widthPixels/1920;        	
             HRate = (float)myDisplayMetrics.heightPixels/1080;
-        }else if(myDisplayMetrics.widthPixels <= myDisplayMetrics.heightPixels){
+        }else{
         	WRate = (float)myDisplayMetrics.widthPixels/1080;        	
             HRate = (float)myDisplayMetrics.heightPixels/1920;
         }

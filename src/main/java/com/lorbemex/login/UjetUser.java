@@ -24,8 +24,7 @@ public class UjetUser {
 	}
 
 	protected boolean isHaveUserData() {
-		String TABLE_NAME = DBData.TABLE_USER;
-		return myData.isHaveData(TABLE_NAME);
+		return myData.isHaveData(DBData.TABLE_USER);
 	}
 
 	protected String getBase64Account() {
@@ -34,7 +33,7 @@ public class UjetUser {
 
 		if (cur.getCount() != 0) {
 			cur.moveToFirst();
-			AccountStr = cur.getString(1);
+			AccountStr = cur.getString(DBData.FIELD_account);
 		}
 		cur.close();
 
@@ -43,18 +42,16 @@ public class UjetUser {
 
 	protected String getBase64Pwd() {
 		Cursor cur = myData.selectUSERTable();
-		String PwdStr = "";
 		cur.moveToFirst();
-		PwdStr = cur.getString(2);
+		String PwdStr = cur.getString(DBData.FIELD_pwd64);
 		cur.close();
 		return PwdStr;
 	}
 
 	protected boolean isFacebookAccount() {
 		Cursor cur = myData.selectUSERTable();
-		String IsFaceBookStr64 = "";
 		cur.moveToFirst();
-		IsFaceBookStr64 = cur.getString(4);
+		String IsFaceBookStr64 = cur.getString(DBData.FIELD_isFBaccount);
 		cur.close();
 		String IsFaceBookStr = "";
 		try {
@@ -68,9 +65,8 @@ public class UjetUser {
 
 	protected boolean isGPlusAccount() {
 		Cursor cur = myData.selectUSERTable();
-		String IsGPlusStr64 = "";
 		cur.moveToFirst();
-		IsGPlusStr64 = cur.getString(7);
+		String IsGPlusStr64 = cur.getString(DBData.FIELD_isGPlusAccount);
 		cur.close();
 		String IsGPlusStr = "";
 		try {
@@ -137,8 +133,8 @@ public class UjetUser {
 				Cursor cur = myData.selectUSERTable();
 				cur.moveToFirst();
 				for (int i = 0; i < cur.getCount(); i++) {
-					if (userId.equals(cur.getString(0))) {
-						this.updataUserData(userId, userName, userPwd,
+					if (userId.equals(cur.getString(DBData.FIELD_id))) {
+						this.updateUserData(userId, userName, userPwd,
 								userCredits, isFacebookAccount, isLogin,
 								session_id, isGPlusAccount);
 
@@ -170,7 +166,7 @@ public class UjetUser {
 		Cursor cur = myData.selectUSERTable();
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
-			String _Id = cur.getString(0);
+			String _Id = cur.getString(DBData.FIELD_id);
 			myData.deleteUSERTable(_Id);
 		}
 		cur.close();
@@ -179,7 +175,7 @@ public class UjetUser {
 	/**
 	 * 更新使用者資料
 	 */
-	protected void updataUserData(String userId, String userName,
+	protected void updateUserData(String userId, String userName,
 			String userPwd, String userCredits, String isFacebookAccount,
 			String isLogin, String session_id, String isGPlusAccount) {
 		myData.updateUSERTable(userId, userId, userName, userPwd, userCredits,
@@ -225,16 +221,16 @@ public class UjetUser {
 			if (cur.getCount() != 0) {
 				cur.moveToFirst();
 				try {
-					this.UserId = Integer.valueOf(cur.getString(0));
-					this.UserName = new String(Base64.decode(cur.getString(1),
+					this.UserId = Integer.valueOf(cur.getString(DBData.FIELD_id));
+					this.UserName = new String(Base64.decode(cur.getString(DBData.FIELD_account),
 							Base64.DEFAULT), "UTF-8");
 					String credits_temp = new String(Base64.decode(cur
-							.getString(3), Base64.DEFAULT), "UTF-8");
+							.getString(DBData.FIELD_credits), Base64.DEFAULT), "UTF-8");
 					this.UserCredits = Integer.valueOf(credits_temp);
 					String isFB = new String(Base64.decode(
-							cur.getString(4), Base64.DEFAULT), "UTF-8");
+							cur.getString(DBData.FIELD_isFBaccount), Base64.DEFAULT), "UTF-8");
 					this.isFacebook = isFB.equals("1");
-					this.session_id = cur.getString(6);
+					this.session_id = cur.getString(DBData.FIELD_session);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
