@@ -5,7 +5,6 @@ import android.util.Log;
 import com.lorbemex.login.CONST;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
@@ -33,15 +32,13 @@ public class Tools {
     /**
      * Do request web page by method(POST or GET), and return result string.
      */
-    public static String HttpRequest(String url, String method, Map<String, String> ExtraHeader) {
-        InputStream is = null;
-        boolean dis = false;
+    public static String HttpRequest(String url, String method, Map<String, String> extraHeader) {
         HttpResponse rp = null;
         String response = null;
         HttpGet get = null;
         HttpPost post = null;
 
-        ExtraHeader.put("UJET-API-VERSION",apiVersion);
+        extraHeader.put("UJET-API-VERSION",apiVersion);
 
         if (TRACE)
             Log.i(TAG, "executeHttpRequestB url=" + url);
@@ -67,8 +64,8 @@ public class Tools {
                 String postData = url.substring(url.indexOf("?") + 1,url.length());
                 if (TRACE)
                     Log.i(TAG, "postData =" + postData);
-                for (Object key: ExtraHeader.keySet()){
-                    post.addHeader(key.toString(), ExtraHeader.get(key));
+                for (String key: extraHeader.keySet()){
+                    post.addHeader(key, extraHeader.get(key));
                 }
                 try {
                     new JSONObject(postData);
@@ -83,8 +80,8 @@ public class Tools {
                 rp = hc.execute(post);
                 Cookies = hc.getCookieStore().getCookies();
             } else {
-                for (Object key: ExtraHeader.keySet()){
-                    get.addHeader(key.toString(), ExtraHeader.get(key));
+                for (String key: extraHeader.keySet()){
+                    get.addHeader(key, extraHeader.get(key));
                 }
                 rp = hc.execute(get);
                 Cookies = hc.getCookieStore().getCookies();
@@ -98,7 +95,7 @@ public class Tools {
                     String newUrl = rp.getFirstHeader("location").getValue();
                     if (TRACE)
                         Log.i(TAG, "location url=" + newUrl);
-                    return HttpRequest(newUrl, method, ExtraHeader);
+                    return HttpRequest(newUrl, method, extraHeader);
                 }
                 response = EntityUtils.toString(rp.getEntity());
             } else {
@@ -109,12 +106,6 @@ public class Tools {
                 Log.i(TAG, "ex=" + ex.toString());
             response = null;
         } finally {
-            if (dis) {
-                try {
-                    is.close();
-                } catch (Exception ex) {
-                }
-            }
             if (rp != null) {
                 try {
                     hc.getConnectionManager().shutdown();

@@ -30,11 +30,11 @@ public class UpdateAPK {
 	};
 	Activity activity;
 
-	public UpdateAPK(String downloadURL, Activity uActivity) {
+	public UpdateAPK(String downloadURL, Activity activity) {
 		if (Consts.DEBUG)
 			Log.i(TAG, "UpdateAPK => downloadURL = " + downloadURL);
 		this.strURL = downloadURL;
-		this.activity = uActivity;
+		this.activity = activity;
 		fileExtension = strURL.substring(strURL.lastIndexOf(".") + 1,
 				strURL.length()).toLowerCase();
 		fileName = strURL.substring(strURL.lastIndexOf("/") + 1,
@@ -138,7 +138,7 @@ public class UpdateAPK {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The viewer reads the file through this app's provider, for this URI only.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		String type = getMIMEType(f);
 		intent.setDataAndType(UpdateFileProvider.uriFor(activity, f), type);
 		activity.startActivity(intent);

@@ -42,7 +42,7 @@ public class UpdateAPP {
 	 * @return 是否有新版本
 	 */
 	public boolean doCheckVersion(Activity appActivity, String package_name, int versionCode){
-		boolean bRe = false;
+		boolean hasNewVersion = false;
 		
 		myAPP = appActivity;
 		
@@ -55,26 +55,26 @@ public class UpdateAPP {
 			}
 		});
 		
-		TelephonyManager Tel = (TelephonyManager)appActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		Map<String, String> ExtraHeader = new HashMap<String, String>();
-		ExtraHeader.put("USER-AGENT", WebSettings.getDefaultUserAgent(appActivity));
-		ExtraHeader.put("UJET-IMSI", Tel.getNetworkOperator());
+		TelephonyManager telephonyManager = (TelephonyManager)appActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		Map<String, String> extraHeader = new HashMap<String, String>();
+		extraHeader.put("USER-AGENT", WebSettings.getDefaultUserAgent(appActivity));
+		extraHeader.put("UJET-IMSI", telephonyManager.getNetworkOperator());
 		try {
 			String urlStr = "https://pay.service.example/application/version/" + package_name + "/" + versionCode;
 		
-			String checkResult = Tools.HttpRequest(urlStr, "GET", ExtraHeader);
+			String checkResult = Tools.HttpRequest(urlStr, "GET", extraHeader);
 			if (Consts.DEBUG)
 				Log.i(TAG, "checkResult: "+checkResult);
 			
-			JSONObject JBGet = new JSONObject(checkResult);
+			JSONObject result = new JSONObject(checkResult);
 			
-			JSONObject JErr = JBGet.getJSONObject("Error");
-			if (JErr.getInt("code") == 0){		//有新版本
-				dLApkUrl = JBGet.getString("apkUrl");
+			JSONObject error = result.getJSONObject("Error");
+			if (error.getInt("code") == 0){		//有新版本
+				dLApkUrl = result.getString("apkUrl");
 				
-				bRe = true;
+				hasNewVersion = true;
 				
-				final String message = JBGet.getString("message");
+				final String message = result.getString("message");
 				myAPP.runOnUiThread(new Runnable() {
 					public void run() {
 						new AlertDialog.Builder(myAPP)
@@ -90,14 +90,14 @@ public class UpdateAPP {
 				
 			}else{
 				showMsg("已是最新版本");
-				bRe = false;
+				hasNewVersion = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		closeProgress();
 		
-		return bRe;
+		return hasNewVersion;
     }
 
 	/**
@@ -128,10 +128,9 @@ public class UpdateAPP {
 	 * 顯示泡泡
 	 */
 	private void showMsg(final String msg){
-		final String showMsg = msg;
 		myAPP.runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(myAPP, showMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(myAPP, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -40,11 +40,11 @@ public class MessageDialogBuilder {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(myDisplayMetrics);
 		float WRate, HRate;
 		if (myDisplayMetrics.widthPixels > myDisplayMetrics.heightPixels) {
-			WRate = (float)myDisplayMetrics.widthPixels/(float)1920;
-			HRate = (float)myDisplayMetrics.heightPixels/(float)1080;
+			WRate = (float)myDisplayMetrics.widthPixels/1920;
+			HRate = (float)myDisplayMetrics.heightPixels/1080;
 		} else {
-			WRate = (float)myDisplayMetrics.widthPixels/(float)1080;
-			HRate = (float)myDisplayMetrics.heightPixels/(float)1920;
+			WRate = (float)myDisplayMetrics.widthPixels/1080;
+			HRate = (float)myDisplayMetrics.heightPixels/1920;
 		}
 		
 		final Dialog dialog = new Dialog(activity, Utilities.getStyleID(activity,"MyDialog"));
@@ -63,11 +63,11 @@ public class MessageDialogBuilder {
 		errorMsg.setTextColor(Color.BLACK);
 		errorMsg.setShadowLayer(2f, 2f, 2f, 0x9F9D9D9D);
 		errorMsg.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams cancelLayoutParams = 
+		RelativeLayout.LayoutParams errorMsgParams = 
 				new RelativeLayout.LayoutParams((int) (720*WRate), (int) (389*HRate));
-		cancelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		cancelLayoutParams.setMargins(0, (int)(20*HRate), 0, 0);
-		dialog_c.addView(errorMsg, cancelLayoutParams);
+		errorMsgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		errorMsgParams.setMargins(0, (int)(20*HRate), 0, 0);
+		dialog_c.addView(errorMsg, errorMsgParams);
 		
 		RelativeLayout enterLayout =  new RelativeLayout(activity);
 		enterLayout.setId(514);
@@ -103,7 +103,7 @@ public class MessageDialogBuilder {
 		}
 		
 		public MessageDialog show(){
-			if(isBuild == true){
+			if(isBuild){
 				if(dialog != null && !dialog.isShowing()){
 					dialog.show();
 				}
