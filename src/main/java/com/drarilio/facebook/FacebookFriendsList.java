@@ -98,16 +98,12 @@ public class FacebookFriendsList {
 		return strFriendList.toString();
 	}
 	
-	/**
-	 * Both checks test the invitable list; this works only because the constructor always creates
-	 * both lists.
-	 */
 	public void clear(){
 		if(facebookInvitableFriendList != null){
 			facebookInvitableFriendList.clear();
 		}
 		
-		if(facebookInvitableFriendList != null){
+		if(facebookInvitedFriendList != null){
 			facebookInvitedFriendList.clear();
 		}
 	}

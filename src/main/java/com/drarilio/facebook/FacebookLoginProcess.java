@@ -1,7 +1,6 @@
 package com.drarilio.facebook;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Runs the login flow as a chain: login, then the user's profile, then invitable friends, then
  * friends. Each stage starts the next one from its callback, and every path ends in exactly one
- * loginCompeletely call.
+ * loginCompletely call.
  */
 public class FacebookLoginProcess {
 	private Activity activity;
@@ -52,10 +51,7 @@ public class FacebookLoginProcess {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case FacebookResult.LOGIN_SUCCESS:
-				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// Only the bundle reaches the listener; the intent is never delivered anywhere.
-				intent.putExtra("fbuser", BundleFBUser.getInstance());
 				bundle.putSerializable("fbuser", BundleFBUser.getInstance());
 				
 				if(loginOncompleteListener != null){
@@ -101,7 +97,7 @@ public class FacebookLoginProcess {
 	}
 	
 	/**
-	 * The dialog is reused across logins and cannot be cancelled; only loginCompeletely dismisses
+	 * The dialog is reused across logins and cannot be cancelled; only loginCompletely dismisses
 	 * it.
 	 */
 	private void processLoginResult(AccessToken accessToken){
@@ -133,11 +129,10 @@ public class FacebookLoginProcess {
 			 		 try {
 			 			String id 	= object.optString("id");
 			 			String facebookName = object.optString("name");
-			 			String email = object.optString("email");
 			 			
 			 			// Fills the shared profile singleton, so FacebookProcess.getUserProfile
 			 			// sees this user.
-			 			userProfile = FacebookProfile.getInstance();;
+			 			userProfile = FacebookProfile.getInstance();
 			 			userProfile.setUserIdentifier(object.optString("id"));
 			 			userProfile.setUserName(object.optString("name"));
 						// getJSONObject throws if picture or data is missing, which ends the whole
@@ -163,10 +158,10 @@ public class FacebookLoginProcess {
                 	} catch (JSONException e) {
                 		Log.e(toString(), "JSONException From user's profile: " + e.toString());
                 		e.printStackTrace();
-                		loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+                		loginCompletely(FacebookResult.LOGIN_EXCEPTION);
 					}
                  }else{
-                	 loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+                	 loginCompletely(FacebookResult.LOGIN_EXCEPTION);
                  }
              }
          });
@@ -225,10 +220,10 @@ public class FacebookLoginProcess {
 	        	}catch(JSONException e){
 	        		Log.e(toString(), "JSONException From friend's list : " + e.toString());
 	        		e.printStackTrace();
-	        		loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+	        		loginCompletely(FacebookResult.LOGIN_EXCEPTION);
 	        	}
 	        }else{
-	        	loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+	        	loginCompletely(FacebookResult.LOGIN_EXCEPTION);
 	        }
 	    }
 	            });
@@ -277,14 +272,14 @@ public class FacebookLoginProcess {
 				    			}
 			        		
 			        		// Success is reported only after both friend lists have loaded.
-			        		loginCompeletely(FacebookResult.LOGIN_SUCCESS);
+			        		loginCompletely(FacebookResult.LOGIN_SUCCESS);
 				           }else{
-				        	   loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+				        	   loginCompletely(FacebookResult.LOGIN_EXCEPTION);
 				           }
 				    	}catch(JSONException e){
 			        		Log.e(toString(), "JSONException From friend's list : " + e.toString());
 			        		e.printStackTrace();
-			        		loginCompeletely(FacebookResult.LOGIN_EXCEPTION);
+			        		loginCompletely(FacebookResult.LOGIN_EXCEPTION);
 			        	}
 			        }
 			    });
@@ -307,7 +302,7 @@ public class FacebookLoginProcess {
 		@Override
 		public void onCancel() {
 			Log.i(toString(), "Login Cancel");
-			loginCompeletely(FacebookResult.LOGIN_CANCEL);
+			loginCompletely(FacebookResult.LOGIN_CANCEL);
 		}
 
 		@Override
@@ -317,7 +312,7 @@ public class FacebookLoginProcess {
 			if(LoginManager.getInstance() != null){
 				LoginManager.getInstance().logOut();
 			}
-			loginCompeletely(FacebookResult.LOGIN_FAILED);
+			loginCompletely(FacebookResult.LOGIN_FAILED);
 		}
 	}
 	
@@ -325,7 +320,7 @@ public class FacebookLoginProcess {
 	 * Single exit point for every outcome: dismisses the dialog, then posts the result code to
 	 * loginHandler.
 	 */
-	private void loginCompeletely(int loginResult){
+	private void loginCompletely(int loginResult){
 		if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}

@@ -60,8 +60,8 @@ public class FacebookProcess {
 		 try{
 			 pm.getPackageInfo("com.facebook.katana", 0);
 			 isInstall = true;
-		 }catch (PackageManager.NameNotFoundException exeception) {
-			 Log.e(toString(), "NameNotFoundException : " + exeception.toString());
+		 }catch (PackageManager.NameNotFoundException exception) {
+			 Log.e(toString(), "NameNotFoundException : " + exception.toString());
 		 }
 		 
 		 return isInstall;

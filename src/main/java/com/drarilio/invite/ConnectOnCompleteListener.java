@@ -2,12 +2,12 @@ package com.drarilio.invite;
 
 public interface ConnectOnCompleteListener {
 
-	public void showError(String errorCode, String errorMessage);
+	public void showError(String errorMessage, String key);
 
-	public void getRewardRecord( int sendFirst, String getRewardNo);
+	public void getRewardRecord(int resultCode, String resultMessage);
 
-	public void getSendingRecord(int type, int followNumber, String inveteNames);
+	public void getSendingRecord(int inviteCount, int resultCode, String resultMessage);
 
-	public void getInviteFriendSetting(InviteBundle invietSetting,int errorCode, String errorMessage);
+	public void getInviteFriendSetting(InviteBundle inviteSetting, int resultCode, String resultMessage);
 	
 }

@@ -68,7 +68,7 @@ public class InvitationPage extends Activity {
 	private final int SINGLE_INVITE_LIMIT = 30;
 	
 	/** Facebook 好友列表每頁呈現數目 **/
-	private int Friend_PAGE_SELECT_NUM = 8;
+	private int friendPageSelectNum = 8;
 	
 	/** 下載好友照片時傳入的數量 **/
 	private final int pictureAmount = 8;
@@ -138,7 +138,7 @@ public class InvitationPage extends Activity {
 	/** 要領取的獎勵編號 **/
 	private String rewardNo;
 	
-	private int avtivityOrientation;
+	private int activityOrientation;
 	
 	private DisplayMetrics displayMetrics;
 	
@@ -178,11 +178,11 @@ public class InvitationPage extends Activity {
 	private ArrayList<Bitmap> searchFriendPictureList;
 	
 	/** 邀請頁面的回傳監聽物件 **/
-	private InvitationOnCompeleteListener invitationOnCompeleteListener;
+	private InvitationOnCompeleteListener invitationOnCompleteListener;
 	
 	private CallbackManager callbackManager;
 	
-	private CustomProgressDialog frientLoadingDialog;
+	private CustomProgressDialog friendLoadingDialog;
 	
 	private ArrayList<Reward> rewardList;
 	
@@ -482,7 +482,7 @@ public class InvitationPage extends Activity {
 					rewardList = new ArrayList<Reward>();
 				}
 				rewardList.add(reward);
-				invitationOnCompeleteListener.getReward(reward);
+				invitationOnCompleteListener.getReward(reward);
 				break;
 			case CONNECT_ERROR:
 				final String key = msg.getData().getString("key");
@@ -549,10 +549,10 @@ public class InvitationPage extends Activity {
 		messageDialogBuilder = new MessageDialogBuilder(this);
 		// The layout and the reward dialog's size both depend on the orientation read here.
 		// Orientations other than landscape or portrait set no content view.
-		avtivityOrientation = getResources().getConfiguration().orientation;	
-		if (avtivityOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+		activityOrientation = getResources().getConfiguration().orientation;	
+		if (activityOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(Utilities.getLayoutID(context, "drarilio_invite_fb_friend_landscape"));
-		} else if (avtivityOrientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (activityOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			setContentView(Utilities.getLayoutID(context,"drarilio_invite_fb_friend_portrait"));
 		}
 		displayMetrics = new DisplayMetrics();
@@ -561,11 +561,11 @@ public class InvitationPage extends Activity {
 		etSearch.addTextChangedListener(searchWatch);
 		friendGridView = (GridView) findViewById(Utilities.getItemID(context,"if_lv_friends"));
 		btnSelectCurrentPage = (Button) findViewById(Utilities.getItemID(context,"if_btn_select_current_page"));
-		btnSelectCurrentPage.setOnClickListener(bTNSelectListener);
+		btnSelectCurrentPage.setOnClickListener(btnSelectListener);
 		btnSendInvitation = (Button) findViewById(Utilities.getItemID(context,"if_btn_send_invitation"));
-		btnSendInvitation.setOnClickListener(bTNSendListener);
+		btnSendInvitation.setOnClickListener(btnSendListener);
 		btnCloseInvitePage = (Button) findViewById(Utilities.getItemID(context,"if_btn_close"));
-		btnCloseInvitePage.setOnClickListener(bTNCloseListener);
+		btnCloseInvitePage.setOnClickListener(btnCloseListener);
 		btnSearchFriend = (Button) findViewById(Utilities.getItemID(context,"if_btn_search_button"));
 		btnSearchFriend.setVisibility(View.INVISIBLE);
 		ImageView ivIcon = (ImageView) findViewById(Utilities.getItemID(context,"if_iv_icon"));
@@ -574,7 +574,7 @@ public class InvitationPage extends Activity {
 		tvGameName.setText(getApplicationInfo().loadLabel(getPackageManager()) + Utilities.getString(context, "invite_official_fan_page"));
 		ivInviteBar = (ImageView) findViewById(Utilities.getItemID(context, "if_iv_have_count_bar"));
 		ivBarFrame = (ImageView) findViewById(Utilities.getItemID(context, "if_iv_bar"));
-		Drawable[] numDrawable = {
+		numDrawable = new Drawable[] {
 		getResources().getDrawable(Utilities.getDrawableID(context, "drarilio_invite_0")),
 		getResources().getDrawable(Utilities.getDrawableID(context, "drarilio_invite_1")),
 		getResources().getDrawable(Utilities.getDrawableID(context, "drarilio_invite_2")),
@@ -586,14 +586,12 @@ public class InvitationPage extends Activity {
 		getResources().getDrawable(Utilities.getDrawableID(context, "drarilio_invite_8")),
 		getResources().getDrawable(Utilities.getDrawableID(context, "drarilio_invite_9")) 
 		};
-		// numDrawable is built as a local array and then stored in the field; it must hold digits
-		// 0 to 9 in order, because index n draws digit n.
-		this.numDrawable = numDrawable;
+		// numDrawable must hold digits 0 to 9 in order, because index n draws digit n.
 		inviteFriendCheckMap = new HashMap<String, Boolean>();
 		inviteMessage = getIntent().getStringExtra("inviteMessage");
 		// The result listener comes from a static field of ShowInvitationPage, so that field must
 		// be set before this activity starts.
-		invitationOnCompeleteListener = ShowInvitationPage.getRewardOnCompeleteListener;
+		invitationOnCompleteListener = ShowInvitationPage.getRewardOnCompleteListener;
 		allFriendNameList = new ArrayList<String>();
 		allFriendIDList = new ArrayList<String>();
 		friendSelectList = new ArrayList<TextView>();
@@ -615,7 +613,7 @@ public class InvitationPage extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Returns every reward claimed in this session to the caller when the page goes away.
-		invitationOnCompeleteListener.pageClose(rewardList);
+		invitationOnCompleteListener.pageClose(rewardList);
 		this.finish();
 	}
 	
@@ -722,7 +720,7 @@ public class InvitationPage extends Activity {
 			// length is the screen width in portrait and the height in landscape, and every part
 			// of the reward dialog is scaled from it. Example: length 1080 gives a 1080x648
 			// dialog, a 270x216 reward image and a 90x90 close button.
-			if(avtivityOrientation == Configuration.ORIENTATION_PORTRAIT) {
+			if(activityOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				length = displayMetrics.widthPixels;
 			} else {
 				length = displayMetrics.heightPixels;
@@ -862,12 +860,12 @@ public class InvitationPage extends Activity {
 	}
 
 	private void getFriendPicture() {
-		frientLoadingDialog = new CustomProgressDialog(context,
+		friendLoadingDialog = new CustomProgressDialog(context,
 				Utilities.getStyleID(context, "CommProgressDialog"));
-		frientLoadingDialog.setMessage(Utilities.getString(context,
+		friendLoadingDialog.setMessage(Utilities.getString(context,
 				"Loading_message"));
-		frientLoadingDialog.setCancelable(false);
-		frientLoadingDialog.show();
+		friendLoadingDialog.setCancelable(false);
+		friendLoadingDialog.show();
 		// Friends already invited are removed before the picture download, so the URL list and the
 		// friend lists keep the same order.
 		allFriendList = FacebookFriendsList.getInstance().getInvitableFriendList();
@@ -876,9 +874,9 @@ public class InvitationPage extends Activity {
 				haveInviteFriendNameList = inviteBundle.invite_names;
 				removeUninvitable();
 				if (allFriendList.size() == 0) {
-					if (frientLoadingDialog != null
-							&& frientLoadingDialog.isShowing()) {
-						frientLoadingDialog.dismiss();
+					if (friendLoadingDialog != null
+							&& friendLoadingDialog.isShowing()) {
+						friendLoadingDialog.dismiss();
 					}
 					// With nobody left to invite, the page-select button is disabled.
 					btnSelectCurrentPage.setEnabled(false);
@@ -895,13 +893,13 @@ public class InvitationPage extends Activity {
 				processEngine.downloadPicture(getUrlList(allFriendList),
 						allFriendPictureList, pictureAmount,
 						onCompleteListener);
-			} else if (frientLoadingDialog.isShowing()) {
-				frientLoadingDialog.dismiss();
+			} else if (friendLoadingDialog.isShowing()) {
+				friendLoadingDialog.dismiss();
 			}
 		} else {
-			if (frientLoadingDialog != null
-					&& frientLoadingDialog.isShowing()) {
-				frientLoadingDialog.dismiss();
+			if (friendLoadingDialog != null
+					&& friendLoadingDialog.isShowing()) {
+				friendLoadingDialog.dismiss();
 			}
 		}
 	}
@@ -927,9 +925,9 @@ public class InvitationPage extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (frientLoadingDialog != null
-							&& frientLoadingDialog.isShowing()) {
-						frientLoadingDialog.dismiss();
+					if (friendLoadingDialog != null
+							&& friendLoadingDialog.isShowing()) {
+						friendLoadingDialog.dismiss();
 					}
 					searchFriendPictureList = allFriendPictureList;
 					for (int i = 0; i < allFriendList.size(); i++) {
@@ -949,14 +947,14 @@ public class InvitationPage extends Activity {
 						// On tablets the grid gets a fixed height of 890 px and a page counts as
 						// 16 friends instead of 8.
 						friendGridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 890));
-						Friend_PAGE_SELECT_NUM = 16;
+						friendPageSelectNum = 16;
 					}
 
 					gridViewAdapter = new GridViewAdapter(searchFriendNameList);
 					friendGridView.setAdapter(gridViewAdapter);
 				}
 			});
-		};
+		}
 	};
 
 	public class GridViewAdapter extends BaseAdapter {
@@ -1017,32 +1015,32 @@ public class InvitationPage extends Activity {
 	public void setFriendView(View convertView, Bitmap friendBitmap,
 			String friendName, int friendCount) {
  
-		RelativeLayout rLFriendView = (RelativeLayout) convertView
+		RelativeLayout rlFriendView = (RelativeLayout) convertView
 				.findViewById(Utilities.getItemID(context, "if_rl_friend_view"));
 
-		ImageView iVFriendImage = (ImageView) convertView.findViewById(Utilities
+		ImageView ivFriendImage = (ImageView) convertView.findViewById(Utilities
 				.getItemID(context, "if_iv_friend_picture"));
 		
-		iVFriendImage.setImageBitmap(friendBitmap);
+		ivFriendImage.setImageBitmap(friendBitmap);
 
-		TextView tVFriendName = (TextView) convertView.findViewById(Utilities
+		TextView tvFriendName = (TextView) convertView.findViewById(Utilities
 				.getItemID(context, "if_tv_friend_name"));
 		
-		tVFriendName.setText(friendName);
+		tvFriendName.setText(friendName);
 
-		TextView tVFriendView = (TextView) convertView.findViewById(Utilities
+		TextView tvFriendView = (TextView) convertView.findViewById(Utilities
 				.getItemID(context, "if_tv_friend_view"));
 		
 		// Shows the check mark only for friends marked true in the map.
 		if (inviteFriendCheckMap.get(friendName)) {
-			tVFriendView.setVisibility(View.VISIBLE);
+			tvFriendView.setVisibility(View.VISIBLE);
 		} else {
-			tVFriendView.setVisibility(View.GONE);
+			tvFriendView.setVisibility(View.GONE);
 		}
 
-		rLFriendView.setOnClickListener(new FriendInviteSelectListener(friendName, tVFriendView)); 
+		rlFriendView.setOnClickListener(new FriendInviteSelectListener(friendName, tvFriendView)); 
 
-		friendSelectList.add(friendCount, tVFriendView);
+		friendSelectList.add(friendCount, tvFriendView);
 
 	}
 
@@ -1053,12 +1051,12 @@ public class InvitationPage extends Activity {
 	class FriendInviteSelectListener implements OnClickListener {
 
 		String friendName;
-		TextView tVFriendView;
+		TextView tvFriendView;
 
 		public FriendInviteSelectListener(String friendName,
-				TextView tVFriendView) {
+				TextView tvFriendView) {
 			this.friendName = friendName;
-			this.tVFriendView = tVFriendView;
+			this.tvFriendView = tvFriendView;
 		}
 
 		@Override
@@ -1066,11 +1064,11 @@ public class InvitationPage extends Activity {
 			// Deselecting always lowers the count, but selecting is refused once
 			// SINGLE_INVITE_LIMIT (30) friends are chosen.
 			if (inviteFriendCheckMap.get(friendName)) {
-				tVFriendView.setVisibility(View.GONE);
+				tvFriendView.setVisibility(View.GONE);
 				inviteFriendCheckMap.put(friendName, false);
 				inviteCount--;
 			} else if (inviteCount < SINGLE_INVITE_LIMIT) {
-				tVFriendView.setVisibility(View.VISIBLE);
+				tvFriendView.setVisibility(View.VISIBLE);
 				inviteFriendCheckMap.put(friendName, true);
 				inviteCount++;
 			} else {
@@ -1085,14 +1083,14 @@ public class InvitationPage extends Activity {
 	/**
 	 * 取得當前頁面上顯示的好友並核取方塊
 	 */
-	OnClickListener bTNSelectListener = new OnClickListener() {
+	OnClickListener btnSelectListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
-			// Selects from the first visible item across one page of Friend_PAGE_SELECT_NUM; the
+			// Selects from the first visible item across one page of friendPageSelectNum; the
 			// limit check runs before each friend, so the loop stops as soon as 30 are chosen.
-			for (int i = firstVisibleItem; i < firstVisibleItem + Friend_PAGE_SELECT_NUM; i++) {
+			for (int i = firstVisibleItem; i < firstVisibleItem + friendPageSelectNum; i++) {
 				if (inviteCount >= SINGLE_INVITE_LIMIT) {
 					Toast.makeText(context,
 							Utilities.getString(InvitationPage.this, "invite_single_invite_limit_alert"),
@@ -1155,7 +1153,7 @@ public class InvitationPage extends Activity {
 	/**
 	 * 按下尋找好友按鍵後呈現出好友名單
 	 */
-	OnClickListener bTNSearchListener = new OnClickListener() {
+	OnClickListener btnSearchListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1186,21 +1184,21 @@ public class InvitationPage extends Activity {
 	/**
 	 * 將選取的好友送出邀請
 	 */
-	OnClickListener bTNSendListener = new OnClickListener() {
+	OnClickListener btnSendListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Both lists are rebuilt from the whole friend list, not only the filtered one, so
 			// selections hidden by the current search are still sent.
 			inviteFriendIDList = new ArrayList<String>();
 			haveInviteFriendNameList = new JSONArray();
-			int NameListPosition = 0;
+			int nameListPosition = 0;
 			for (int i = 0; i < allFriendNameList.size(); i++) {
 				// Selection is keyed by name, so friends who share a name share one check state.
 				if (inviteFriendCheckMap.get(allFriendNameList.get(i))) {
 					inviteFriendIDList.add(allFriendIDList.get(i));
 					try {
-						haveInviteFriendNameList.put(NameListPosition,allFriendNameList.get(i));
-						NameListPosition++;
+						haveInviteFriendNameList.put(nameListPosition,allFriendNameList.get(i));
+						nameListPosition++;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1262,7 +1260,7 @@ public class InvitationPage extends Activity {
 	/**
 	 * 關閉好友邀請介面
 	 */
-	OnClickListener bTNCloseListener = new OnClickListener() {
+	OnClickListener btnCloseListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1285,12 +1283,12 @@ public class InvitationPage extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Filtering runs on every edit, so the grid follows the text as it is typed.
-			shearchFriends();
+			searchFriends();
 
 		}
 	};
 
-	private void shearchFriends() {
+	private void searchFriends() {
 		searchFriendNameList = new ArrayList<String>();
 		searchFriendPictureList = new ArrayList<Bitmap>();
 		for (int i = 0; i < allFriendNameList.size(); i++) {

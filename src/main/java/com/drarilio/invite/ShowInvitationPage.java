@@ -6,10 +6,10 @@ import android.content.Intent;
 public class ShowInvitationPage{
 
 
-	 static InvitationOnCompeleteListener   getRewardOnCompeleteListener;
+	 static InvitationOnCompeleteListener   getRewardOnCompleteListener;
 
-	 public ShowInvitationPage(Activity activity, String inviteMessage,String gameAccount,String app_id,InvitationOnCompeleteListener getRewardOnCompeleteListener) {
-		 ShowInvitationPage.getRewardOnCompeleteListener = getRewardOnCompeleteListener;
+	 public ShowInvitationPage(Activity activity, String inviteMessage,String gameAccount,String app_id,InvitationOnCompeleteListener getRewardOnCompleteListener) {
+		 ShowInvitationPage.getRewardOnCompleteListener = getRewardOnCompleteListener;
 		 Intent intent = new Intent();   
 		 intent.setClass(activity, InvitationPage.class);		 
 		 intent.putExtra("inviteMessage",inviteMessage);  
