@@ -82,10 +82,10 @@ public class GamePay {
         return instance;
     }
 
-    public GamePay setPlayerInfo(String serverId, String roldId) {
+    public GamePay setPlayerInfo(String serverId, String roleId) {
         productInfo = PaymentInfo.getInstance();
         productInfo.setServerId(serverId);
-        productInfo.setRoleId(roldId);
+        productInfo.setRoleId(roleId);
         return instance;
     }
 

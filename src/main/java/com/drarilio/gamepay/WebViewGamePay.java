@@ -27,13 +27,13 @@ public class WebViewGamePay{
 		this.gamePayNotifyListener = gamePayNotifyListener;
 	}
 
-	public WebViewGamePay createWebView(RelativeLayout pageLayout,String interFace) {
+	public WebViewGamePay createWebView(RelativeLayout pageLayout,String interfaceName) {
 		this.pageLayout = pageLayout;
 		this.webView = new WebView(activity);
 	   
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new MyWebChromeClient());
-		webView.addJavascriptInterface(new javaScriptObj(), interFace);
+		webView.addJavascriptInterface(new javaScriptObj(), interfaceName);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setWebViewClient(new WebViewClient() {	
 
@@ -83,13 +83,13 @@ public class WebViewGamePay{
 
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float HRate = dm.heightPixels; 
+		float screenHeight = dm.heightPixels; 
 		RelativeLayout.LayoutParams myWebViewParams;
 
 		// 880 of a 1080 design height in landscape, 1720 of 1920 in portrait, scaled to the screen.
 		if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-			   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(880 * HRate / 1080));
-		else   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(1720 * HRate / 1920));
+			   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(880 * screenHeight / 1080));
+		else   myWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(1720 * screenHeight / 1920));
 	  	
 		pageLayout.addView(webView, myWebViewParams);  
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lorbemex.login.CONST;
 import com.lorbemex.login.Utilities;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -26,7 +27,6 @@ public class DateConnect {
 	private ArrayList<String> keyArray;
 	private InitRunnable initRunnable;
 	private Activity activity;
-	private Thread tread;
 
 	public DateConnect(Activity activity) {
 		this.activity = activity;
@@ -36,9 +36,9 @@ public class DateConnect {
 		initRunnable = new InitRunnable();
 	}
 
-	public void setAll(IConnectRequest request, String Key, String url) {
-		setSchedule(Key, url);
-		setRequestListeren(Key, request);
+	public void setAll(IConnectRequest request, String key, String url) {
+		setSchedule(key, url);
+		setRequestListener(key, request);
 	}
 
 	public void startRun() {
@@ -49,13 +49,13 @@ public class DateConnect {
 		treadSleepTime = sleep;
 	}
 
-	private void setSchedule(String Key, String url) {
-		keyArray.add(Key);
-		urlHash.put(Key, url);
+	private void setSchedule(String key, String url) {
+		keyArray.add(key);
+		urlHash.put(key, url);
 	}
 
-	private void setRequestListeren(String Key, IConnectRequest request) {
-		requestHash.put(Key, request);
+	private void setRequestListener(String key, IConnectRequest request) {
+		requestHash.put(key, request);
 	}
 
 	public class InitRunnable implements Runnable {
@@ -87,26 +87,26 @@ public class DateConnect {
 
 		private int getContentList(String url,IConnectRequest request,String key) {
 			try {
-				String HttpResult = Utilities.executeHttpRequest(url, 1, 1);
+				String httpResult = Utilities.executeHttpRequest(url, 1, 1);
 
 				if (CONST.DEBUG)
 					Log.w("DateConnect getContentList", "url=" + url);
 				if (CONST.DEBUG)
-					Log.w("DateConnect getContentList", "HttpResult=" + HttpResult);
+					Log.w("DateConnect getContentList", "HttpResult=" + httpResult);
 
-				JSONObject JBHttpResult = new JSONObject(HttpResult);
-				request.httpResult(JBHttpResult, key);
+				JSONObject jsonResult = new JSONObject(httpResult);
+				request.httpResult(jsonResult, key);
 				return 0;					
 
 			} catch (Exception ex) {
 				ex.printStackTrace();				
 				String errorMsg = Utilities.getString(activity, "Connect_fail");
-				if (CONST.CONNECT_STATUS_CODE == 408) {
+				if (CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 					errorMsg = String.format(Utilities.getString(activity,
-							"System_maintain"), 408);
-				} else if (CONST.CONNECT_STATUS_CODE == 503) {
+							"System_maintain"), HttpURLConnection.HTTP_CLIENT_TIMEOUT);
+				} else if (CONST.CONNECT_STATUS_CODE == HttpURLConnection.HTTP_UNAVAILABLE) {
 					errorMsg = String.format(Utilities.getString(activity,
-							"System_maintain"), 503);
+							"System_maintain"), HttpURLConnection.HTTP_UNAVAILABLE);
 				}				
 				request.httpError(key, errorMsg);
 				return -1;

@@ -33,9 +33,9 @@ public class Downloader {
 	Boolean TRACE = true;
 	DownloadLinstener myDLListener;
 
-	public Downloader(Context contexts)
+	public Downloader(Context context)
 	{
-		context = contexts;
+		this.context = context;
 	}
 
 	public void addDLListener(DownloadLinstener value) {
@@ -163,7 +163,7 @@ public class Downloader {
 								"~~~~~~~~~~~fileURL:" + fileURL.get(i) + "-"
 										+ fileName.get(i));
 					Bitmap bm = null;
-					Boolean failed = true;
+					boolean failed = true;
 					int j = 0;
 					try {
 						while (failed && j < 3) {
@@ -233,7 +233,7 @@ public class Downloader {
 					Log.d("myHandler-downloadImagesThread", "~~~~~~~~~~~fileURL:"
 							+ fileURL + "-" + fileName);
 				Bitmap bm = null;
-				Boolean failed = true;
+				boolean failed = true;
 				int j = 0;
 				try {
 					while (failed && j < 3) {
@@ -315,17 +315,17 @@ public class Downloader {
 
 		ArrayList<String> fileURL;
 		ArrayList<String> fileName;
-		String singlfileURL;
-		String singlfileName;
-		boolean isSingl = false;
+		String singleFileURL;
+		String singleFileName;
+		boolean isSingle = false;
 		String filePath;
 
 		public downloadImagesThread(String filesURL, String filesName,
 				String filesPath) {
-			singlfileURL = filesURL;
-			singlfileName = filesName;
+			singleFileURL = filesURL;
+			singleFileName = filesName;
 			filePath = filesPath;
-			isSingl = true;
+			isSingle = true;
 		}
 
 		public downloadImagesThread(ArrayList<String> filesURL,
@@ -333,14 +333,14 @@ public class Downloader {
 			fileURL = filesURL;
 			fileName = filesName;
 			filePath = filesPath;
-			isSingl = false;
+			isSingle = false;
 		}
 
 		public void run() {
 			try {
 				boolean done;
-				if (isSingl)
-					done = getImage(singlfileURL, singlfileName, filePath);
+				if (isSingle)
+					done = getImage(singleFileURL, singleFileName, filePath);
 				else
 					done = getImage(fileURL, fileName, filePath);
 				if (done)
